@@ -267,7 +267,8 @@ public class TestActivity extends Activity implements AGMInteractionListener, Vi
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Default dispatch is kept; it is what routes key events to onKeyDown and onKeyUp above.
-        return super.dispatchKeyEvent(event);
+        // Keys it leaves unhandled go to the helper, which collects typed text.
+        return super.dispatchKeyEvent(event) || AGMHelper.getInstance().dispatchKeyEvent(event);
     }
 
     @Override
