@@ -14,6 +14,8 @@ import com.norlavex.manager.components.AGMHelper;
 import com.norlavex.manager.components.AGMNativeHandler;
 import com.norlavex.manager.interfaces.AGMInteractionListener;
 
+import th.in.siamgame.ggplay.yxzh.EGLSLibManager;
+
 /**
  * Test host activity. It forwards lifecycle, result, permission and key callbacks to the AGMHelper
  * singleton, and implements the interaction listener with mostly empty handlers.
@@ -30,7 +32,7 @@ public class TestActivity extends Activity implements AGMInteractionListener, Vi
 
         // The native handler has to be fetched before AGMHelper.onCreate, because that call
         // receives it.
-        agmNativeHandler = TestLibManager.getAGMNativeHandler();
+        agmNativeHandler = EGLSLibManager.getAGMNativeHandler();
         // sdkInit runs from the onCreated callback, not directly, so its command is sent only
         // after the helper reports it is created.
         AGMHelper.getInstance().onCreate(this, agmNativeHandler, new AGMHelper.OnAGMHelperListener() {
@@ -80,6 +82,7 @@ public class TestActivity extends Activity implements AGMInteractionListener, Vi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         AGMHelper.getInstance().onNewIntent();
     }
 

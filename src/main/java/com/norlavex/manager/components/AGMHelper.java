@@ -197,6 +197,7 @@ public class AGMHelper
 				};
 				agmServiceIntent = new Intent(activity, AGMGameService.class);
 				agmClientMessenger = new Messenger(new AGMHelperHandler());
+				activity.bindService(agmServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 				PermissionUtil.setNecessary(true);
 				PermissionUtil.request(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, true, false, mOnPermissionCallback);
 			}
@@ -255,6 +256,7 @@ public class AGMHelper
 			gameView.finishRender();
 		}
 		if (agmServiceIntent != null) {
+			EglsBase.gameActivity.unbindService(mServiceConnection);
 		}
 		isBoundMessenger = false;
 		agmServiceMessenger = null;
@@ -714,7 +716,7 @@ public class AGMHelper
 
 	private void prepareResources()
 	{
-		if (EglsBase.externalFileDir == null) {
+		if (FormatUtil.isEmpty(EglsBase.sdRootDir)) {
 			String message = EglsBase.gameActivity.getString(R.string.egls_agm_talk_nosdcard);
 			showForbiddenDialog(message);
 		} else {
