@@ -114,8 +114,11 @@ public class AGMFloateInput {
         AGMTester.printDebug("AGMFloateInput -> reset():root = " + rootWidth + "x" + rootHeight + ", display = " + displayWidth + "x" + displayHeight);
         if (mAGMFloateInputBox != null && displayWidth > 0 && displayHeight > 0) {
             ViewGroup.LayoutParams params = mAGMFloateInputBox.getLayoutParams();
-            params.width = displayWidth;
-            mAGMFloateInputBox.setLayoutParams(params);
+            // Only a new width asks for a layout: each layout sends this broadcast again.
+            if (params.width != displayWidth) {
+                params.width = displayWidth;
+                mAGMFloateInputBox.setLayoutParams(params);
+            }
             mAGMFloateInputBox.setX(0.0f);
             mAGMFloateInputBox.setY(displayHeight - mAGMFloateInputBox.getDisplayHeight());
         }
