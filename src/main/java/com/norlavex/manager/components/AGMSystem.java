@@ -34,8 +34,8 @@ import java.util.List;
  * <p>
  * The engine library is released like every other file (assets/file.prop lists it as
  * libgame.so). buildSharedLibrary copies it into the app's private "agmlib" folder under a new
- * name each time, and loadSharedLibrary loads that copy with System.load, so a second loader in
- * the same process can load the engine again.
+ * name each time, and loadSharedLibrary loads that copy with System.load, so a second class
+ * loader in the same process can load the engine again.
  */
 public class AGMSystem {
 
@@ -49,6 +49,8 @@ public class AGMSystem {
     private static final String USER_PROP = "user.prop";
 
     private static File builtLibrary = null;
+
+    private static File loadedLibrary = null;
 
     private static int buildCount = 0;
 
@@ -77,7 +79,14 @@ public class AGMSystem {
         return true;
     }
 
+    /**
+     * Loads the copy buildSharedLibrary made. Once an engine is loaded, a later start in the same
+     * process keeps it: a second copy would leave the natives split between two engines.
+     */
     public static boolean loadSharedLibrary() throws IOException {
+        if (loadedLibrary != null) {
+            return true;
+        }
         if (builtLibrary == null || !builtLibrary.isFile()) {
             return false;
         }
@@ -87,6 +96,7 @@ public class AGMSystem {
             AGMTester.printDebug("AGMSystem -> loadSharedLibrary():" + e.getMessage());
             return false;
         }
+        loadedLibrary = builtLibrary;
         return true;
     }
 
