@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Finds the game's main expansion file (OBB): &lt;obbDir&gt;/main.&lt;versionCode&gt;.&lt;package&gt;.obb.
  * checkState notes where it should be; command 3001 (checkObb) answers the engine's script with
- * the file's path, or "" while the file is missing.
+ * the file's path, or "" while the file (or the storage for it) is missing.
  */
 public class AGMObbHelper {
 
@@ -30,7 +30,8 @@ public class AGMObbHelper {
         try {
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             String name = "main." + info.versionCode + "." + activity.getPackageName() + ".obb";
-            mainObbFile = new File(activity.getObbDir(), name);
+            File obbDir = activity.getObbDir();
+            mainObbFile = obbDir == null ? null : new File(obbDir, name);
             AGMTester.printDebug("AGMObbHelper -> checkState():" + mainObbFile + " exists = " + mainObbFile.isFile());
         } catch (Exception e) {
             AGMTester.printDebug("AGMObbHelper -> checkState() failed: " + e);
