@@ -388,7 +388,7 @@ public class AGMNativeHandler {
                             if (agmCmd.getCommandArray()[1] != null) {
                                 String imageFilePath = agmCmd.getCommandArray()[1];
                                 boolean res = ImageUtil.saveGallery(imageFilePath);
-                                if (res) {
+                                if (!res) {
                                     AGMTester.printDebug("保存截图失败!!!");
                                 }
                             }
