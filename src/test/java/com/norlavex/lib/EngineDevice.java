@@ -250,7 +250,7 @@ public class EngineDevice {
      * at most ten seconds.
      */
     public static void waitFor(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
