@@ -247,7 +247,7 @@ public class EngineDevice {
 
     /**
      * Runs the main looper (UI thread work posted by the host's threads) until done is true, for
-     * at most ten seconds.
+     * at most twenty seconds.
      */
     public static void waitFor(Callable<Boolean> done) {
         long end = System.currentTimeMillis() + 20000;
