@@ -197,7 +197,7 @@ public class AGMHelper
 				};
 				agmServiceIntent = new Intent(activity, AGMGameService.class);
 				agmClientMessenger = new Messenger(new AGMHelperHandler());
-				activity.bindService(agmServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+				EglsBase.gameActivity.bindService(agmServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 				PermissionUtil.setNecessary(true);
 				PermissionUtil.request(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, true, false, mOnPermissionCallback);
 			}

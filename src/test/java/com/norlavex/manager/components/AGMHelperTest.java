@@ -1,5 +1,6 @@
 package com.norlavex.manager.components;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -91,9 +93,14 @@ public class AGMHelperTest {
 
         new File(EngineDevice.dir(), "engine_calls.log").delete();
         device.controller.pause().resume();
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        assertEquals(1, app.getBoundServiceConnections().size());
         device.finish();
         device = null;
         assertEquals(Arrays.asList("nativePause", "nativeResume", "nativePause", "nativeStop", "nativeDone"), EngineDevice.log());
+        // the game service is bound while the game runs
+        assertEquals(0, app.getBoundServiceConnections().size());
+        assertEquals(1, app.getUnboundServiceConnections().size());
     }
 
     /**
