@@ -255,6 +255,8 @@ public class EngineDevice {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (done.call()) {
+                    // work the host's threads posted before done became true runs too
+                    shadowOf(Looper.getMainLooper()).idle();
                     return;
                 }
                 assertTrue("timed out; engine log ends: " + log().subList(Math.max(0, log().size() - 5), log().size()), System.currentTimeMillis() < end);
