@@ -13,8 +13,7 @@ package com.norlavex.manager.bean;
  * <li>SystemShareCmd (2006): 1 content mode (0 text, 1 image), 2 chooser title,
  * 3 content title, 4 content text, 5 image path (relative to the resource folder)</li>
  * <li>LogoutCmd, UserCenterCmd, SwitchAccountCmd, CustomerServiceCmd, UserInfoSubmitCmd,
- * BeginnerMissionStatusCmd, SDKShareCmd, ShareCmd: no fields; the listener reads the raw
- * command through AGMCommand.getCommandArray if it needs one</li>
+ * BeginnerMissionStatusCmd, SDKShareCmd, ShareCmd: no fields (the host reads none of them)</li>
  * </ul>
  */
 public class AGMCommander {
