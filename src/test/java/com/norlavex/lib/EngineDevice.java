@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -259,7 +259,10 @@ public class EngineDevice {
                     shadowOf(Looper.getMainLooper()).idle();
                     return;
                 }
-                assertTrue("timed out; engine log ends: " + log().subList(Math.max(0, log().size() - 5), log().size()), System.currentTimeMillis() < end);
+                if (System.currentTimeMillis() >= end) {
+                    List<String> log = log();
+                    fail("timed out; engine log ends: " + log.subList(Math.max(0, log.size() - 5), log.size()));
+                }
                 Thread.sleep(10);
             }
         } catch (AssertionError e) {
