@@ -139,28 +139,28 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 				// locally, but mAgpPlayer still becomes the current account below.
 				if (cursor.moveToFirst())
 				{
-					mAgpPlayer.setMemberType("1");
+					mAgpPlayer.setAccountType("1");
 					String agl_logintype = cursor.getString(cursor.getColumnIndex("login_type"));
 					mAgpPlayer.setLoginType(agl_logintype);// 賬號類型
 					String agl_agpname = cursor.getString(cursor.getColumnIndex("egls_account"));
 					mAgpPlayer.setEglsAccount(agl_agpname, false);// 平台賬號
 					String agl_uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-					mAgpPlayer.setUid(agl_uid);// 用戶id
+					mAgpPlayer.setEglsUid(agl_uid);// 用戶id
 					String agl_token = cursor.getString(cursor.getColumnIndex("egls_token"));
-					mAgpPlayer.setToken(agl_token);// 令牌
+					mAgpPlayer.setEglsToken(agl_token);// 令牌
 
 					if(action==Action.Request.BIND_MOBILE.ordinal())
 					{
 						// The bind account comes from the AccountInfo created on the confirm
 						// click, so this branch relies on that object being the one in mAgpPlayer.
-						mAgpPlayer.setMobile(mAgpPlayer.getBindAccount(), false);// 電話號碼
+						mAgpPlayer.setMobile(mAgpPlayer.getUserAccount(), false);// 電話號碼
 					}
 					else if(action==Action.Request.BIND_MAIL.ordinal())
 					{
-						mAgpPlayer.setMail(mAgpPlayer.getBindAccount(), false);// 郵箱
+						mAgpPlayer.setMail(mAgpPlayer.getUserAccount(), false);// 郵箱
 					}
 
-					mAgpPlayer.setPlainAccount(AppUtil.deCode(mAgpPlayer.getBindAccount()));
+					mAgpPlayer.setNickName(AppUtil.deCode(mAgpPlayer.getUserAccount()));
 					mDataHelper.open();
 					// The old cached row for this platform account is deleted before the updated
 					// account is inserted, which keeps one row per account.
@@ -182,7 +182,7 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 				{
 					// Only a successful bind passes member type and bind info; every failure
 					// branch passes nulls.
-					SdkHelper.getInstance().getGuestBindListener().onGuestBindProcess(response, mAgpPlayer.getMemberType(), mAgpPlayer.getBindInfo());
+					SdkHelper.getInstance().getGuestBindListener().onGuestBindProcess(response, mAgpPlayer.getAccountType(), mAgpPlayer.getNickName());
 				}
 				if(action==Action.Request.BIND_MOBILE.ordinal())
 				{
@@ -364,28 +364,28 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 			// so no state from an earlier attempt is reused.
 			mAgpPlayer = new AccountInfo();
 			
-			mAgpPlayer.setMemberType("4");
+			mAgpPlayer.setAccountType("4");
 			SdkHelper.getInstance().startLogin(this,true,true,mAgpPlayer);
 		}
 		else if(v.equals(ibGuestBindQQ))// 通過QQ進行綁定
 		{
 			mAgpPlayer = new AccountInfo();
 			
-			mAgpPlayer.setMemberType("5");
+			mAgpPlayer.setAccountType("5");
 			SdkHelper.getInstance().startLogin(this,true,true,mAgpPlayer);
 		}
 		else if(v.equals(ibGuestBindGoogle))// 通過Google賬號進行綁定
 		{
 			mAgpPlayer = new AccountInfo();
 			
-			mAgpPlayer.setMemberType("2");
+			mAgpPlayer.setAccountType("2");
 			SdkHelper.getInstance().startLogin(this,true,true,mAgpPlayer);
 		}
 		else if(v.equals(ibGuestBindFacebook))// 通過FB賬號進行綁定
 		{
 			mAgpPlayer = new AccountInfo();
 			
-			mAgpPlayer.setMemberType("3");
+			mAgpPlayer.setAccountType("3");
 			SdkHelper.getInstance().startLogin(this,true,true,mAgpPlayer);
 		}
 		else if(v.equals(ibGuestBindCheck))
@@ -522,8 +522,8 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 				// handleResultFromPlatform reads the bind account from it.
 				mAgpPlayer = new AccountInfo();
 				
-				mAgpPlayer.setBindAccount(account, true);
-				mAgpPlayer.setPassword(psw, true);
+				mAgpPlayer.setUserAccount(account, true);
+				mAgpPlayer.setUserPassword(psw, true);
 				if(isMobile)// 按手機號碼進行綁定
 				{
 					// The account type decides which bind request is sent; the last argument is
@@ -628,7 +628,7 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 		{
 			tvGuestBindAgreement2.setText(getString(R.string.egls_agp_newaccount_text_5));
 		}
-		else if(PlatformConfig.isAlternateAgreement())
+		else if(PlatformConfig.isExtendedAgreement())
 		{
 			tvGuestBindAgreement2.setText(getString(R.string.egls_agp_newaccount_text_11));
 		}

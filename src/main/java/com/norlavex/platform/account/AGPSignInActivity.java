@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlavex.agp.R;
-import com.norlavex.platform.bean.AccountInfo;
+import com.norlavex.platform.model.AccountInfo;
 import com.norlavex.platform.adapter.PlayerListAdapter;
 import com.norlavex.platform.db.AccountDatabase;
 import com.norlavex.platform.components.AGPBaseActivity;
@@ -243,7 +243,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 // list stays null. ibSignInEgls then opens the account input page instead of the
                 // list, and setSignInUI4PlayerList does nothing.
                 AccountDatabase accountDatabase = new AccountDatabase(EglsBase.gameActivity);
-                Cursor cursor = accountDatabase.queryAll();
+                Cursor cursor = accountDatabase.queryAccounts();
                 if (cursor != null && cursor.moveToFirst()) {
                     eglsAgpPlayerList = new ArrayList<>();
                     do {
@@ -266,7 +266,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                                 "egls_token")));
                         agpPlayer.setChannelToken(cursor.getString(cursor.getColumnIndex(
                                 "channel_token")));
-                        agpPlayer.setExtra3(cursor.getString(cursor.getColumnIndex(
+                        agpPlayer.setNickName(cursor.getString(cursor.getColumnIndex(
                                 "extra_3")));
                         eglsAgpPlayerList.add(agpPlayer);
                     } while (cursor.moveToNext());
@@ -302,7 +302,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        BannerHelper.getInstance().hide();
+        BannerHelper.getInstance().hideBanner();
 
         // CN uses its own layout. Both layouts must contain every id looked up below, because
         // listeners are attached without null checks.

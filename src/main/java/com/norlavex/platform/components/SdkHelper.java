@@ -26,7 +26,7 @@ import com.norlavex.platform.account.AGPCheckRulesActivity;
 import com.norlavex.platform.account.AGPGuestBindActivity;
 import com.norlavex.platform.account.AGPSignInActivity;
 import com.norlavex.platform.appsflyer.AppsFlyerHelper;
-import com.norlavex.platform.database.AccountDatabase;
+import com.norlavex.platform.db.AccountDatabase;
 import com.norlavex.platform.igaw.IgawHelper;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.interfaces.AGPGuestBindProcessListener;
@@ -235,7 +235,7 @@ public class SdkHelper {
 
     private void completeGuestBind(int requestGroup, int requestAction, int responseAction, String message) {
         AccountDatabase accountDatabase = new AccountDatabase(currentActivity);
-        Cursor cursor = accountDatabase.queryAccount();
+        Cursor cursor = accountDatabase.queryAccounts();
         if (cursor != null && cursor.moveToFirst()) {
             String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
             currentAccount.setLoginType(loginType);
@@ -245,10 +245,10 @@ public class SdkHelper {
             currentAccount.setEglsUid(userUid);
             String accessToken = cursor.getString(cursor.getColumnIndex("egls_token"));
             currentAccount.setEglsToken(accessToken);
-            accountDatabase.prepare();
+            accountDatabase.open();
             accountDatabase.deleteAccount(userAccount);
             accountDatabase.deleteBy("egls_account", currentAccount.getEglsAccount());
-            accountDatabase.saveAccount(currentAccount);
+            accountDatabase.insertAccount(currentAccount);
         }
         if (cursor != null) {
             cursor.close();
@@ -299,9 +299,9 @@ public class SdkHelper {
                             String email = AGPNativeHelper.getAccountMail();
                             currentAccount.setMail(email, true);
                             AccountDatabase accountDatabase = new AccountDatabase(currentActivity);
-                            accountDatabase.prepare();
+                            accountDatabase.open();
                             accountDatabase.deleteAccount(currentAccount.getEglsAccount());
-                            accountDatabase.saveAccount(currentAccount);
+                            accountDatabase.insertAccount(currentAccount);
                             accountDatabase.close();
                             setCurrentAccount(currentAccount);
                             currentActivity.hideProgress();
@@ -872,7 +872,7 @@ public class SdkHelper {
         AccountDatabase accountDatabase = new AccountDatabase(EglsBase.gameActivity);
         if (accountDatabase.hasAccount()) {
             cachedAccount = new AccountInfo();
-            Cursor cursor = accountDatabase.queryAccount();
+            Cursor cursor = accountDatabase.queryAccounts();
             if (cursor.moveToFirst()) {
                 String userType = cursor.getString(cursor.getColumnIndex("account_type"));
                 cachedAccount.setAccountType(userType);
