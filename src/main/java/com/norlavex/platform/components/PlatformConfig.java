@@ -23,7 +23,7 @@ public class PlatformConfig {
     public static String agreementContent = "";
     public static String policyUri = "";
     public static String policyContent = "";
-    public static String clientVersionStatus = "";
+    public static int clientVersionStatus = 0;
 
     public static boolean darkProgressTheme = false;
     public static boolean isGoogleEnabled = false;
