@@ -133,23 +133,47 @@ public class AGPTestHost {
      */
     public static void initSdk() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean firstRun = com.norlavex.support.utils.AppUtil.isFirstRun(host);
         AGPManager.initSDK(host, "1.0", initListener);
-        EglsPermissionActivity permission = next(EglsPermissionActivity.class);
-        click(permission, com.norlavex.support.R.id.btn_permission_continue);
+        if (firstRun) {
+            click(next(EglsPermissionActivity.class), com.norlavex.support.R.id.btn_permission_continue);
+        }
         waitForTexts();
         assertEquals("init:0", events.remove(0));
     }
 
+    /**
+     * The texts come over HTTP on threads of their own, which then broadcast; the main looper is
+     * idled only once they are done.
+     */
     public static void waitForTexts() throws Exception {
+        idle();
         for (int i = 0; i < 500 && (PlatformConfig.agreementContent.isEmpty() || PlatformConfig.policyContent.isEmpty()); i++) {
             Thread.sleep(10);
-            idle();
         }
+        Thread.sleep(50);
         idle();
     }
 
+    /**
+     * Runs what is due on the main looper; then, as the system would, destroys the screens that
+     * finished and resumes the one that comes back on top.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        boolean resumeTop = false;
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = controllers.get(i);
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                controllers.remove(i);
+                resumeTop = true;
+            }
+        }
+        if (resumeTop && !controllers.isEmpty()) {
+            controllers.get(controllers.size() - 1).resume();
+            idle();
+        }
     }
 
     public static void idleFor(long millis) {
@@ -164,6 +188,9 @@ public class AGPTestHost {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started, expected " + cls.getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+        if (!controllers.isEmpty()) {
+            controllers.get(controllers.size() - 1).pause();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         controllers.add(controller);
         idle();
