@@ -114,6 +114,15 @@ public class AGPNativeHelper {
         return a;
     }
 
+    /** Answers at once, unexecuted, a request made while no passport server is known. */
+    private static boolean offline(Answer a) {
+        if (a.state == 2) {
+            send(a, null, null);
+            return true;
+        }
+        return false;
+    }
+
     private static synchronized void send(Answer a, Action.Response response, String message) {
         if (a.state == 1) {
             a.response = response.ordinal();
@@ -460,6 +469,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(Action.Request.LOGIN_QUICK);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             JSONObject account = findBy(db, "guestId", guestId);
@@ -488,6 +500,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(Action.Request.LOGIN);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             JSONObject found = findLogin(db, account);
@@ -510,6 +525,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(Action.Request.QUERY_ACCOUNT);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             JSONObject found = findBy(db, "token", token);
@@ -531,6 +549,9 @@ public class AGPNativeHelper {
         }
         int request = parseRequest(action);
         Answer a = answer(request);
+        if (offline(a)) {
+            return;
+        }
         String channel = channelOf(request);
         if (channel == null) {
             send(a, Action.Response.FAIL, "Unknown sign-in channel " + action);
@@ -568,6 +589,9 @@ public class AGPNativeHelper {
         }
         int request = parseRequest(action);
         Answer a = answer(request);
+        if (offline(a)) {
+            return;
+        }
         String channel = channelOf(request);
         if (channel == null) {
             send(a, Action.Response.FAIL, "Unknown sign-in channel " + action);
@@ -622,6 +646,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(request);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             if (address == null || address.length() == 0) {
@@ -651,6 +678,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(request);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             if (!useCode(db, "register", account, code)) {
@@ -687,6 +717,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(request);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             if (session(db) == null) {
@@ -718,6 +751,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(request);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             JSONObject me = session(db);
@@ -761,6 +797,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(parseRequest(action));
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             JSONObject found = findBy(db, "MOBILE".equals(type) ? "mobile" : "mail", account);
@@ -782,6 +821,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(Action.Request.RESET_PASSWORD_MAIL);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             JSONObject found = findLogin(db, account);
@@ -809,6 +851,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(Action.Request.REAL_NAME_AUTHENTICATION);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject db = load();
             JSONObject me = session(db);
@@ -875,6 +920,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(request);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject order = newOrder(a, channel, product, price, extra);
             if (order == null) {
@@ -937,6 +985,9 @@ public class AGPNativeHelper {
             return;
         }
         Answer a = answer(Action.Request.CARD);
+        if (offline(a)) {
+            return;
+        }
         try {
             JSONObject order = newOrder(a, "card-" + cardType, orderNo, productName, extra);
             if (order == null) {
@@ -1017,9 +1068,9 @@ public class AGPNativeHelper {
         return context() != null && profileLoaded ? httpHost : "";
     }
 
-    /** 0: this client version is current. */
-    public static int getClientVersionStatus() {
-        return 0;
+    /** "0": this client version is current. */
+    public static String getClientVersionStatus() {
+        return "0";
     }
 
     public static String getAgreementURI() {
