@@ -1068,9 +1068,9 @@ public class AGPNativeHelper {
         return context() != null && profileLoaded ? httpHost : "";
     }
 
-    /** "0": this client version is current. */
-    public static String getClientVersionStatus() {
-        return "0";
+    /** 0: this client version is current. */
+    public static int getClientVersionStatus() {
+        return 0;
     }
 
     public static String getAgreementURI() {
