@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Alipay SDK wrapper (outside code; billing can't run here). It answers
- * unpaid: after PAY_SHEET_MILLIS the user leaves the pay sheet, status "6001", unless the
+ * unpaid: after PAY_SHEET_MILLIS (500 ms) the user leaves the pay sheet, status "6001", unless the
  * paying activity is already finishing. Order info without an order number answers "4000".
  */
 package com.norlavex.socialization.alipay;
@@ -13,7 +13,7 @@ import com.norlavex.support.utils.LogUtil;
 
 public class AliPayHelper {
 
-    public static final long PAY_SHEET_MILLIS = 500;
+    private static final long PAY_SHEET_MILLIS = 500;
 
     public interface OnAliPayResultCallback {
         void onPayResult(String resultStatus);

@@ -2,7 +2,7 @@
  * Stand-in for the ONE store billing SDK wrapper (outside code; billing can't run here), reached
  * through AGSManager.getOneStoreHelper(). It answers unpaid, through
  * AGSHelper.onAGSDataSubmitCallback with ContentValues {"eglsOrderId"}: after
- * PAY_SHEET_MILLIS the user leaves the purchase sheet (Step.CANCEL), unless the paying
+ * PAY_SHEET_MILLIS (500 ms) the user leaves the purchase sheet (Step.CANCEL), unless the paying
  * activity is already finishing. A purchase result handed back through onActivityResult
  * can't be confirmed with any store here, so it answers Step.ERROR.
  */
@@ -20,7 +20,7 @@ import com.norlavex.support.utils.LogUtil;
 
 public class OneStoreHelper {
 
-    public static final long PAY_SHEET_MILLIS = 500;
+    private static final long PAY_SHEET_MILLIS = 500;
 
     private String pendingOrderId = "";
 

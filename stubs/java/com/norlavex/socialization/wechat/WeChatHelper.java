@@ -5,7 +5,7 @@
  * - requestUserInfo answers the nick name when the access token is the one the passport
  *   stand-in gave for that openId, else error 40001.
  * - requestPurchase checks the order's sign, then answers unpaid: the user leaves the pay
- *   sheet (onCancel) after PAY_SHEET_MILLIS, unless the paying activity is already finishing.
+ *   sheet (onCancel) after PAY_SHEET_MILLIS (500 ms), unless the paying activity is already finishing.
  *   A bad sign answers onError.
  */
 package com.norlavex.socialization.wechat;
@@ -19,7 +19,7 @@ import com.norlavex.support.utils.LogUtil;
 
 public class WeChatHelper {
 
-    public static final long PAY_SHEET_MILLIS = 500;
+    private static final long PAY_SHEET_MILLIS = 500;
 
     public interface WeChatSignInCallback {
         void onSuccess(String data);
