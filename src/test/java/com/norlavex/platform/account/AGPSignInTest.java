@@ -256,7 +256,7 @@ public class AGPSignInTest {
 
     /**
      * A new process with a saved account: auto login and silent login log it in without showing
-     * the screen.
+     * the screen; a switch shows it all the same.
      */
     @Test
     public void autoAndSilentLoginOfSavedAccount() throws Exception {
@@ -275,5 +275,12 @@ public class AGPSignInTest {
             assertEquals(Arrays.asList("login:0:0:Guest:token"), events);
             assertTrue(signIn.isFinishing());
         }
+
+        // switching account shows the screen even under silent login
+        AGPManager.eglsSwitch();
+        AGPSignInActivity signIn = next(AGPSignInActivity.class);
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.ll_signin_root).getVisibility());
+        assertTrue(shown(signIn, R.id.tv_signin_nickname));
+        assertEquals(1, events.size());
     }
 }
