@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.norlavex.manager.views.AGMFloateMonitorView;
+import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.ViewUtil;
 
 /**
@@ -53,8 +54,8 @@ public class AGMFloateMonitor {
      */
     public void setMsg1(final String msg) {
         final AGMFloateMonitorView view = mAGMFloateMonitorView;
-        if (view != null) {
-            view.post(new Runnable() {
+        if (view != null && EglsBase.gameActivity != null) {
+            EglsBase.gameActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     view.setMsg1(msg);

@@ -1,6 +1,5 @@
 package com.norlavex.manager.components;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,33 +11,25 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.norlavex.lib.DemoRenderer;
+import com.norlavex.lib.EngineDevice;
 import com.norlavex.lib.TestActivity;
 import com.norlavex.manager.activities.AGMVideoPlayActivity;
 import com.norlavex.manager.views.AGMFloateGyroscopeView;
 import com.norlavex.manager.views.AGMFloateInputBox;
 import com.norlavex.manager.views.AGMFloateMediaPlayer;
 import com.norlavex.manager.views.AGMFloateMonitorView;
-import com.norlavex.support.activities.EglsPermissionActivity;
 import com.norlavex.support.components.EglsBase;
-import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.ViewUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -56,14 +47,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AGMFloateJobsTest {
 
+    private EngineDevice device;
     private TestActivity activity;
-    private DemoRenderer renderer;
 
     @After
-    public void stopEnginePolling() throws Exception {
-        if (renderer != null) {
-            set(renderer, "isRunning", false);
-        }
+    public void finish() {
+        device.finish();
+        AGMBase.isEnableMonitor = false;
+        AGMBase.isEnablePrintLog = false;
+        AGMTester.setPrint(false);
     }
 
     @Test
@@ -107,7 +99,7 @@ public class AGMFloateJobsTest {
         engine("state 2");
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                renderer.onDrawFrame(null);
+                device.frame();
                 return calls().contains("nativeSendResult draft\n");
             }
         });
@@ -165,16 +157,17 @@ public class AGMFloateJobsTest {
 
         // 150 mode 0 opens AGMVideoPlayActivity with the released file and the frame
         engine("150@intro.mp4@0@true@0@0.25@0@0.5@1@0");
-        Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
-            idle();
-            started = shadowOf(activity).getNextStartedActivity();
-        }
-        assertNotNull(started);
-        assertEquals(AGMVideoPlayActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(EglsBase.externalFileDir + File.separator + "intro.mp4", started.getStringExtra("videoPath"));
-        assertEquals(0.25f, started.getFloatExtra("scaleX", 0f), 0f);
-        assertEquals(0.5f, started.getFloatExtra("scaleW", 0f), 0f);
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(AGMVideoPlayActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(EglsBase.externalFileDir + File.separator + "intro.mp4", started[0].getStringExtra("videoPath"));
+        assertEquals(0.25f, started[0].getFloatExtra("scaleX", 0f), 0f);
+        assertEquals(0.5f, started[0].getFloatExtra("scaleW", 0f), 0f);
     }
 
     @Test
@@ -186,7 +179,7 @@ public class AGMFloateJobsTest {
         assertNotNull(monitor);
         assertNotNull(gyroscope);
 
-        renderer.onDrawFrame(null);
+        device.frame();
         idle();
         TextView msg1 = (TextView) monitor.findViewById(com.norlavex.agm.R.id.tv_floatemonitor_msg1);
         assertTrue(msg1.getText().toString().startsWith("onDrawFrame : "));
@@ -205,67 +198,40 @@ public class AGMFloateJobsTest {
         assertTrue(calls().contains("nativeSetString log true\n"));
     }
 
-    // ---- the device's part ----
+    // ---- the device's part: EngineDevice, and egls.prop for monitor mode ----
 
     private void start(boolean monitorMode) throws Exception {
-        for (Class<?> c : new Class<?>[] {AGMHelper.class, AGMFloateInput.class, AGMFloateMedia.class, AGMFloateMonitor.class, AGMFloateGyroscope.class}) {
-            set(c, "instance", null);
-        }
-        set(AppUtil.class, "firstRun", null);
-        EglsBase.gameActivity = null;
-        EglsBase.isInitOK = false;
-        EglsBase.isLoadPropFile = false;
+        device = new EngineDevice(1000);
         AGMBase.isEnableMonitor = false;
         AGMBase.isEnablePrintLog = false;
-
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File sd = Environment.getExternalStorageDirectory();
-        ShadowStatFs.registerStats(sd, 1 << 20, 1 << 20, 1 << 20);
         if (monitorMode) {
-            write(new File(sd, "EGLS/egls.prop"), "OpenGodModeForMagician=true\nOpenGodModeForWarrior=true\n");
+            File prop = new File(Environment.getExternalStorageDirectory(), "EGLS/egls.prop");
+            prop.getParentFile().mkdirs();
+            FileWriter writer = new FileWriter(prop);
+            writer.write("OpenGodModeForMagician=true\nOpenGodModeForWarrior=true\n");
+            writer.close();
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null && EglsPermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
-            Robolectric.buildActivity(EglsPermissionActivity.class, next).setup().get()
-                    .findViewById(com.norlavex.support.R.id.btn_permission_continue).performClick();
-        }
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AGMHelper.getInstance().getGameView() != null && AGMHelper.getInstance().getGameView().getVisibility() == View.VISIBLE;
-            }
-        });
-        renderer = (DemoRenderer) get(AGMHelper.getInstance().getGameView(), "mDemoRenderer");
-        renderer.onSurfaceCreated(null, null);
+        activity = device.start();
     }
 
     private static void engine(String line) throws Exception {
-        File commands = new File(EglsBase.externalFileDir, "engine_commands.txt");
-        FileWriter writer = new FileWriter(commands, true);
-        writer.write(line + "\n");
-        writer.close();
+        EngineDevice.command(line);
     }
 
     private static String calls() throws Exception {
-        File log = new File(EglsBase.externalFileDir, "engine_calls.log");
-        return log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        StringBuilder text = new StringBuilder();
+        for (String line : EngineDevice.log()) {
+            text.append(line).append('\n');
+        }
+        return text.toString();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out");
+    private static void waitFor(Callable<Boolean> condition) {
+        EngineDevice.waitFor(condition);
     }
 
     private static Callable<Boolean> attached(final View view) {
@@ -322,32 +288,9 @@ public class AGMFloateJobsTest {
         return n;
     }
 
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        FileWriter writer = new FileWriter(file);
-        writer.write(text);
-        writer.close();
-    }
-
-    private static Field field(Class<?> c, String name) throws Exception {
-        while (c != null) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     private static void set(Object target, String name, Object value) throws Exception {
-        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-        field(c, name).set(target instanceof Class ? null : target, value);
-    }
-
-    private static Object get(Object target, String name) throws Exception {
-        return field(target.getClass(), name).get(target);
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 }
