@@ -13,13 +13,15 @@ import android.widget.FrameLayout;
 import com.norlavex.manager.natives.AGMNativeHelper;
 import com.norlavex.manager.views.AGMFloateInputBox;
 import com.norlavex.support.utils.ViewUtil;
+import com.norlavex.support.views.EglsKeyBackListenerEditText;
 
 /**
  * Singleton over the floating input bar (AGMFloateInputBox) at the bottom of the game screen.
  * Commands 300/303 open it with a text, an input type and a maximum length, 301 closes it. Its
- * confirm button, or the engine's input state 2 (finish), closes it and hands the typed text to the
- * engine as the result of the input request, through AGMNativeHelper.nativeSendResult (the same
- * native that answers command 104 with the resource path).
+ * confirm button, Back while typing, or the engine's input state 2 (finish), closes it and hands
+ * the typed text to the engine as the result of the input request, through
+ * AGMNativeHelper.nativeSendResult (the same native that answers command 104 with the resource
+ * path).
  */
 public class AGMFloateInput {
 
@@ -41,6 +43,13 @@ public class AGMFloateInput {
         if (mAGMFloateInputBox == null) {
             mAGMFloateInputBox = new AGMFloateInputBox(activity);
             mAGMFloateInputBox.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+            // Back while typing ends the input like confirm does
+            mAGMFloateInputBox.setOnKeyBackListener(new EglsKeyBackListenerEditText.OnKeyBackListener() {
+                @Override
+                public void onKeyBack() {
+                    finish(activity);
+                }
+            });
             Button confirm = mAGMFloateInputBox.getConfirmButton();
             if (confirm != null) {
                 confirm.setOnClickListener(new View.OnClickListener() {

@@ -106,6 +106,13 @@ public class AGMFloateJobsTest {
         idle();
         assertNull(box.getParent());
 
+        // so does Back while typing
+        engine("303@back@0@20");
+        waitFor(attached(box));
+        box.getEditText().onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(box.getParent());
+        assertTrue(calls().contains("nativeSendResult back\n"));
+
         // a hardware keyboard's typing reaches OnAGMHelperListener.onTypeContentChanged
         TextView typed = new TextView(activity);
         set(activity, "tv", typed);
