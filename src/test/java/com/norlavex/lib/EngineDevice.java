@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device's part for tests of the engine host: storage, the user allowing permissions, GL
  * frames, and the engine stand-in's two files (commands in, calls out). The host itself runs as
- * the app joins it: TestActivity → AGMHelper → the released and loaded libgame.so.
+ * the app joins it: the host activity (TestActivity, or the game's MainActivity) → AGMHelper → the
+ * released and loaded libgame.so.
  */
 public class EngineDevice {
 
@@ -64,8 +65,9 @@ public class EngineDevice {
     }
 
     public final List<Call> calls = Collections.synchronizedList(new ArrayList<Call>());
-    public ActivityController<TestActivity> controller;
-    public TestActivity activity;
+    public ActivityController<? extends Activity> controller;
+    public Activity activity;
+    public Class<? extends Activity> host = TestActivity.class;
 
     /**
      * Clears the statics a former start left in this class loader, mounts storage with the given
@@ -123,11 +125,11 @@ public class EngineDevice {
     }
 
     /**
-     * Launches TestActivity (with the given intent, or none) and taps "continue" on the first-run
+     * Launches the host activity (with the given intent, or none) and taps "continue" on the first-run
      * permission screen when it comes; the host then releases, builds and loads the engine.
      */
-    public TestActivity launch(Intent intent) throws Exception {
-        controller = Robolectric.buildActivity(TestActivity.class, intent).create().start().resume();
+    public Activity launch(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(host, intent).create().start().resume();
         activity = controller.get();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && EglsPermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -141,7 +143,7 @@ public class EngineDevice {
     /**
      * Starts the host and waits until the game view shows; then gives it a GL surface.
      */
-    public TestActivity start() throws Exception {
+    public Activity start() throws Exception {
         launch(null);
         waitFor(new Callable<Boolean>() {
             @Override

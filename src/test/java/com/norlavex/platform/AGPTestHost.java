@@ -96,6 +96,18 @@ public class AGPTestHost {
      * prepared on it as AGMHelper does. The app's stored data stays.
      */
     public static Activity start(int publishmentArea, int payChannel) throws Exception {
+        reset();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        EglsBase.prepare(host);
+        EglsBase.eglsPublishmentArea = publishmentArea;
+        EglsBase.eglsPayChannel = payChannel;
+        return host;
+    }
+
+    /**
+     * The SDK's statics back to their start, as in a new process.
+     */
+    public static void reset() throws Exception {
         set(SdkHelper.class, "instance", null);
         set(Class.forName("com.norlavex.platform.components.BannerHelper"), "instance", null);
         set(Class.forName("com.norlavex.platform.components.LoginDelegate"), "instance", null);
@@ -116,11 +128,6 @@ public class AGPTestHost {
         }
         events.clear();
         controllers.clear();
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        EglsBase.prepare(host);
-        EglsBase.eglsPublishmentArea = publishmentArea;
-        EglsBase.eglsPayChannel = payChannel;
-        return host;
     }
 
     public static void set(Class<?> cls, String name, Object value) throws Exception {

@@ -218,7 +218,7 @@ public class AGMFloateJobsTest {
             writer.write("OpenGodModeForMagician=true\nOpenGodModeForWarrior=true\n");
             writer.close();
         }
-        activity = device.start();
+        activity = (TestActivity) device.start();
     }
 
     private static void engine(String line) throws Exception {
