@@ -4,8 +4,8 @@
  * the way the library does: asynchronously, by the broadcast "com.norlavex.support.RECEIVER"
  * with the int extra "state" (1: the server answered; 2: no server known yet, because the SDK
  * profile was never requested), after which the getters hold that answer. Answers go out one
- * at a time, in request order: each is an ordered broadcast, and the next is sent when the
- * previous one has been handled.
+ * at a time, in request order: the next is sent once the previous one's broadcast has been
+ * handled on the main looper.
  *
  * - Accounts, tokens, verify codes and pay orders: getFilesDir()/passport_server.json.
  * - Verify codes, and the new password a reset makes, are "sent" to the address by writing
@@ -18,8 +18,6 @@
  */
 package com.norlavex.platform.natives;
 
-import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -74,6 +72,7 @@ public class AGPNativeHelper {
     private static final LinkedList<Answer> queue = new LinkedList<>();
     private static Answer current = new Answer();
     private static boolean inFlight = false;
+    private static int sentCount = 0;
     private static Context appContext = null;
     private static boolean profileLoaded = false;
     private static String subgame = "", roleId = "", level = "", vipLevel = "";
@@ -142,28 +141,34 @@ public class AGPNativeHelper {
         });
     }
 
+    /**
+     * Sends the next answer. Its broadcast is delivered on the main looper, and the answer after
+     * it goes from a task posted behind that delivery, so the getters hold each answer until its
+     * handler has returned.
+     */
     private static synchronized void deliverNext() {
         if (inFlight || queue.isEmpty() || appContext == null) {
             return;
         }
         current = queue.poll();
         inFlight = true;
+        final int sent = ++sentCount;
         AGPLogger.log("AGPNativeHelper -> answer(" + current.state + "," + current.request + "," + current.response + ")");
         Intent intent = new Intent(RECEIVER);
         intent.setPackage(appContext.getPackageName());
         intent.putExtra("state", current.state);
-        final Context sentBy = appContext;
-        appContext.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+        appContext.sendBroadcast(intent);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onReceive(Context context, Intent data) {
+            public void run() {
                 synchronized (AGPNativeHelper.class) {
-                    if (sentBy == appContext) {
+                    if (sent == sentCount && inFlight) {
                         inFlight = false;
                         deliverNext();
                     }
                 }
             }
-        }, new Handler(Looper.getMainLooper()), Activity.RESULT_OK, null, null);
+        });
     }
 
     // ---------------------------------------------------------------- server data
