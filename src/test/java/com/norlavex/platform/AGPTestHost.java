@@ -13,7 +13,6 @@ import com.norlavex.platform.components.SdkHelper;
 import com.norlavex.platform.interfaces.AGPClientPayProcessListener;
 import com.norlavex.platform.interfaces.AGPInitProcessListener;
 import com.norlavex.platform.interfaces.AGPLoginProcessListener;
-import com.norlavex.platform.natives.AGPNativeHelper;
 import com.norlavex.support.activities.EglsPermissionActivity;
 import com.norlavex.support.components.EglsBase;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,33 +141,19 @@ public class AGPTestHost {
     public static void initSdk() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean firstRun = com.norlavex.support.utils.AppUtil.isFirstRun(host);
-        Socket hold = holdPassportHost();
         AGPManager.initSDK(host, "1.0", initListener);
         if (firstRun) {
             click(next(EglsPermissionActivity.class), com.norlavex.support.R.id.btn_permission_continue);
         }
-        waitForTexts(hold);
+        waitForTexts();
         assertEquals("init:0", events.remove(0));
     }
 
     /**
-     * The agreement and policy come over HTTP on threads of their own, which then broadcast to
-     * the receiver that also gets the passport's ordered broadcasts. Robolectric sets an ordered
-     * broadcast's pending result when it is sent, so a plain broadcast run in between breaks it.
-     * The passport host serves one request at a time: holding a connection to it open keeps the
-     * texts back until the passport's answers have been handled.
+     * The agreement and policy come over HTTP on threads of their own; waits until both are in.
      */
-    public static Socket holdPassportHost() throws Exception {
-        if (AGPNativeHelper.getPassportHost().isEmpty()) {
-            AGPNativeHelper.requestEglsSdkProfile("0");
-        }
-        String[] address = AGPNativeHelper.getPassportHost().split(":");
-        return new Socket(address[0], Integer.parseInt(address[1]));
-    }
-
-    public static void waitForTexts(Socket hold) throws Exception {
+    public static void waitForTexts() throws Exception {
         idle();
-        hold.close();
         for (int i = 0; i < 500 && (PlatformConfig.agreementContent.isEmpty() || PlatformConfig.policyContent.isEmpty()); i++) {
             Thread.sleep(10);
         }

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -59,7 +58,6 @@ public class AGPManagerTest {
         database.insertAccount(saved);
         database.close();
 
-        Socket hold = AGPTestHost.holdPassportHost();
         AGPManager.initSDK(host, "1.0", AGPTestHost.initListener);
         assertEquals("amy@mail.com", com.norlavex.support.utils.AppUtil.deCode(
                 SdkHelper.getInstance().getCurrentAccount().getUserAccount()));
@@ -72,7 +70,7 @@ public class AGPManagerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AGPManager.onRequestPermissionsResult(host, request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        AGPTestHost.waitForTexts(hold);
+        AGPTestHost.waitForTexts();
         assertEquals(Arrays.asList("init:0"), events);
         assertTrue(SdkHelper.getInstance().isSdkReady());
         assertTrue(AGPNativeHelper.getPassportHost().startsWith("127.0.0.1:"));
@@ -101,11 +99,10 @@ public class AGPManagerTest {
     public void requestedPortalShowsInWebView() throws Exception {
         Activity host = AGPTestHost.start(0, -1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Socket hold = AGPTestHost.holdPassportHost();
         AGPManager.initSDK(host, "1.0", AGPTestHost.initListener);
         SdkHelper.getInstance().setWebViewRequested(true);
         click(next(EglsPermissionActivity.class), com.norlavex.support.R.id.btn_permission_continue);
-        AGPTestHost.waitForTexts(hold);
+        AGPTestHost.waitForTexts();
         WebView webView = SdkHelper.getInstance().getWebView();
         assertEquals(webView, ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals("http://" + AGPNativeHelper.getPassportHost() + "/portal", shadowOf(webView).getLastLoadedUrl());
