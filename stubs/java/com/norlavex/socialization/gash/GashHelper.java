@@ -1,56 +1,23 @@
 /*
  * Stand-in for the GASH billing SDK wrapper (outside code; billing can't run here), reached
- * through AGSManager.getGashHelper(). It answers unpaid, through
- * AGSHelper.onAGSDataSubmitCallback with ContentValues {"eglsOrderId"}: after
- * PAY_SHEET_MILLIS (500 ms) the user leaves the purchase sheet (Step.CANCEL), unless the paying
- * activity is already finishing. A purchase result handed back through onActivityResult
- * can't be confirmed with any store here, so it answers Step.ERROR.
+ * through AGSManager.getGashHelper(). It answers unpaid, as UnpaidPurchase says.
  */
 package com.norlavex.socialization.gash;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.norlavex.socialization.components.AGSHelper;
-import com.norlavex.support.base.Action;
-import com.norlavex.support.utils.LogUtil;
+import com.norlavex.socialization.UnpaidPurchase;
 
 public class GashHelper {
 
-    private static final long PAY_SHEET_MILLIS = 500;
+    private final UnpaidPurchase purchase = new UnpaidPurchase("GashHelper");
 
-    private String pendingOrderId = "";
-
-    public void requestPurchase(final Activity activity, String token, String gashOrderId) {
-        LogUtil.debug("GashHelper -> requestPurchase():eglsOrderId = " + gashOrderId);
-        pendingOrderId = gashOrderId;
-        final String orderId = gashOrderId;
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (!activity.isFinishing() && orderId.equals(pendingOrderId)) {
-                    pendingOrderId = "";
-                    report(Action.Step.CANCEL.ordinal(), orderId);
-                }
-            }
-        }, PAY_SHEET_MILLIS);
+    public void requestPurchase(Activity activity, String token, String gashOrderId) {
+        purchase.start(activity, gashOrderId);
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        LogUtil.debug("GashHelper -> onActivityResult():requestCode = " + requestCode + ", resultCode = " + resultCode);
-        String orderId = pendingOrderId;
-        pendingOrderId = "";
-        report(Action.Step.ERROR.ordinal(), orderId);
-    }
-
-    private void report(int step, String orderId) {
-        if (AGSHelper.onAGSDataSubmitCallback != null) {
-            ContentValues values = new ContentValues();
-            values.put("eglsOrderId", orderId);
-            AGSHelper.onAGSDataSubmitCallback.onDataSubmit(step, values);
-        }
+        purchase.onActivityResult(requestCode, resultCode);
     }
 }

@@ -1,56 +1,23 @@
 /*
  * Stand-in for the Google Play billing SDK wrapper (outside code; billing can't run here), reached
- * through AGSManager.getGooglePlayHelper(). It answers unpaid, through
- * AGSHelper.onAGSDataSubmitCallback with ContentValues {"eglsOrderId"}: after
- * PAY_SHEET_MILLIS (500 ms) the user leaves the purchase sheet (Step.CANCEL), unless the paying
- * activity is already finishing. A purchase result handed back through onActivityResult
- * can't be confirmed with any store here, so it answers Step.ERROR.
+ * through AGSManager.getGooglePlayHelper(). It answers unpaid, as UnpaidPurchase says.
  */
 package com.norlavex.socialization.googleplay;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.norlavex.socialization.components.AGSHelper;
-import com.norlavex.support.base.Action;
-import com.norlavex.support.utils.LogUtil;
+import com.norlavex.socialization.UnpaidPurchase;
 
 public class GooglePlayHelper {
 
-    private static final long PAY_SHEET_MILLIS = 500;
+    private final UnpaidPurchase purchase = new UnpaidPurchase("GooglePlayHelper");
 
-    private String pendingOrderId = "";
-
-    public void requestPurchase(final Activity activity, String productId, String eglsOrderId, int requestCode) {
-        LogUtil.debug("GooglePlayHelper -> requestPurchase():eglsOrderId = " + eglsOrderId);
-        pendingOrderId = eglsOrderId;
-        final String orderId = eglsOrderId;
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (!activity.isFinishing() && orderId.equals(pendingOrderId)) {
-                    pendingOrderId = "";
-                    report(Action.Step.CANCEL.ordinal(), orderId);
-                }
-            }
-        }, PAY_SHEET_MILLIS);
+    public void requestPurchase(Activity activity, String productId, String eglsOrderId, int requestCode) {
+        purchase.start(activity, eglsOrderId);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.debug("GooglePlayHelper -> onActivityResult():requestCode = " + requestCode + ", resultCode = " + resultCode);
-        String orderId = pendingOrderId;
-        pendingOrderId = "";
-        report(Action.Step.ERROR.ordinal(), orderId);
-    }
-
-    private void report(int step, String orderId) {
-        if (AGSHelper.onAGSDataSubmitCallback != null) {
-            ContentValues values = new ContentValues();
-            values.put("eglsOrderId", orderId);
-            AGSHelper.onAGSDataSubmitCallback.onDataSubmit(step, values);
-        }
+        purchase.onActivityResult(requestCode, resultCode);
     }
 }
