@@ -15,10 +15,9 @@ import com.norlavex.support.interfaces.OnVideoPlayListener;
 
 /**
  * 视频播放视图：中央的暂停/播放按钮和右上角的跳过按钮
- * 状态回调：5 播放结束，-2 用户跳过，-1 播放出错
+ * 状态回调：5 播放结束(播放出错时也是)，-2 用户跳过
  */
 public class EglsVideoPlayer extends FrameLayout {
-    private static final int STATUS_ERROR = -1;
     private static final int STATUS_SKIP = -2;
     private static final int STATUS_COMPLETION = 5;
 
@@ -32,7 +31,7 @@ public class EglsVideoPlayer extends FrameLayout {
     }
 
     /**
-     * @param scaleW          宽度比例(由外层布局按比例测量，这里只保存)
+     * @param scaleW          宽度比例(由外层布局按比例测量，这里不用)
      * @param scaleH          高度比例
      * @param isEnableStretch 拉伸画面铺满视图，否则保持视频比例居中
      */
@@ -61,7 +60,7 @@ public class EglsVideoPlayer extends FrameLayout {
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                notifyStatus(STATUS_ERROR);
+                notifyStatus(STATUS_COMPLETION);
                 return true;
             }
         });
