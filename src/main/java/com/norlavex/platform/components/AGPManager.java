@@ -164,6 +164,7 @@ public class AGPManager {
 
     public static void onDestroy() {
         hideFloateMenu();
+        floateMenu = null;
         SdkHelper.getInstance().release2();
     }
 
