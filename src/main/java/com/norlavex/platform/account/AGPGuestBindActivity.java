@@ -180,7 +180,7 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 				// 回傳綁定結果
 				if(SdkHelper.getInstance().getGuestBindListener()!=null)
 				{
-					// Only a successful bind passes member type and bind info; every failure
+					// Only a successful bind passes account type and nick name; every failure
 					// branch passes nulls.
 					SdkHelper.getInstance().getGuestBindListener().onGuestBindProcess(response, mAgpPlayer.getAccountType(), mAgpPlayer.getNickName());
 				}
