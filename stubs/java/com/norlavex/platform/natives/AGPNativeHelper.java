@@ -113,13 +113,25 @@ public class AGPNativeHelper {
         return a;
     }
 
-    /** Answers at once, unexecuted, a request made while no passport server is known. */
-    private static boolean offline(Answer a) {
+    /**
+     * The answer a request will get, or null when it is not carried out: with no game activity
+     * there is nobody to answer; while no passport server is known it is answered at once,
+     * unexecuted.
+     */
+    private static Answer accept(Action.Request request) {
+        return accept(request.ordinal());
+    }
+
+    private static Answer accept(int request) {
+        if (context() == null) {
+            return null;
+        }
+        Answer a = answer(request);
         if (a.state == 2) {
             send(a, null, null);
-            return true;
+            return null;
         }
-        return false;
+        return a;
     }
 
     private static synchronized void send(Answer a, Action.Response response, String message) {
@@ -470,11 +482,8 @@ public class AGPNativeHelper {
     }
 
     public static void requestEglsGuestLogin(String guestId) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(Action.Request.LOGIN_QUICK);
-        if (offline(a)) {
+        Answer a = accept(Action.Request.LOGIN_QUICK);
+        if (a == null) {
             return;
         }
         try {
@@ -501,11 +510,8 @@ public class AGPNativeHelper {
     }
 
     public static void requestEglsAccountLogin(String account, String password) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(Action.Request.LOGIN);
-        if (offline(a)) {
+        Answer a = accept(Action.Request.LOGIN);
+        if (a == null) {
             return;
         }
         try {
@@ -526,11 +532,8 @@ public class AGPNativeHelper {
     }
 
     public static void requestEglsAccountQuery(String token) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(Action.Request.QUERY_ACCOUNT);
-        if (offline(a)) {
+        Answer a = accept(Action.Request.QUERY_ACCOUNT);
+        if (a == null) {
             return;
         }
         try {
@@ -549,12 +552,9 @@ public class AGPNativeHelper {
 
     /** WeChat hands over one code, "openId:token"; the other channels a uid and a token. */
     public static void requestChannelAuth(String action, String uid, String token) {
-        if (context() == null) {
-            return;
-        }
         int request = parseRequest(action);
-        Answer a = answer(request);
-        if (offline(a)) {
+        Answer a = accept(request);
+        if (a == null) {
             return;
         }
         String channel = channelOf(request);
@@ -589,12 +589,9 @@ public class AGPNativeHelper {
     }
 
     public static void requestChannelBind(String action, String token, String uid) {
-        if (context() == null) {
-            return;
-        }
         int request = parseRequest(action);
-        Answer a = answer(request);
-        if (offline(a)) {
+        Answer a = accept(request);
+        if (a == null) {
             return;
         }
         String channel = channelOf(request);
@@ -647,11 +644,8 @@ public class AGPNativeHelper {
     }
 
     private static void sendRegisterCode(Action.Request request, String address) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(request);
-        if (offline(a)) {
+        Answer a = accept(request);
+        if (a == null) {
             return;
         }
         try {
@@ -679,11 +673,8 @@ public class AGPNativeHelper {
     }
 
     private static void register(Action.Request request, String field, String account, String password, String code) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(request);
-        if (offline(a)) {
+        Answer a = accept(request);
+        if (a == null) {
             return;
         }
         try {
@@ -718,11 +709,8 @@ public class AGPNativeHelper {
     }
 
     private static void sendBindCode(Action.Request request, String address) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(request);
-        if (offline(a)) {
+        Answer a = accept(request);
+        if (a == null) {
             return;
         }
         try {
@@ -752,11 +740,8 @@ public class AGPNativeHelper {
     }
 
     private static void bind(Action.Request request, String field, String address, String password, String code) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(request);
-        if (offline(a)) {
+        Answer a = accept(request);
+        if (a == null) {
             return;
         }
         try {
@@ -798,11 +783,8 @@ public class AGPNativeHelper {
 
     /** type is "MAIL" or "MOBILE"; action is the request ordinal the answer carries. */
     public static void requestEglsCaptchaSend(String account, String type, String action) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(parseRequest(action));
-        if (offline(a)) {
+        Answer a = accept(parseRequest(action));
+        if (a == null) {
             return;
         }
         try {
@@ -822,11 +804,8 @@ public class AGPNativeHelper {
 
     /** A right code gives the account a new random password, sent to the address. */
     public static void requestEglsPasswordReset(String account, String captcha) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(Action.Request.RESET_PASSWORD_MAIL);
-        if (offline(a)) {
+        Answer a = accept(Action.Request.RESET_PASSWORD_MAIL);
+        if (a == null) {
             return;
         }
         try {
@@ -852,11 +831,8 @@ public class AGPNativeHelper {
 
     /** The number is checked as a resident identity card number: 17 digits and a check character. */
     public static void requestEglsIdentityCardVerify(String realName, String idNumber) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(Action.Request.REAL_NAME_AUTHENTICATION);
-        if (offline(a)) {
+        Answer a = accept(Action.Request.REAL_NAME_AUTHENTICATION);
+        if (a == null) {
             return;
         }
         try {
@@ -921,11 +897,8 @@ public class AGPNativeHelper {
     }
 
     private static void pay(Action.Request request, String channel, String product, String price, String extra, String form) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(request);
-        if (offline(a)) {
+        Answer a = accept(request);
+        if (a == null) {
             return;
         }
         try {
@@ -986,11 +959,8 @@ public class AGPNativeHelper {
 
     /** A card payment: the card is checked for form, then declined, since no billing is here. */
     public static void cardPay(String orderNo, String productName, String extra, String cardType, String cardPwd, String cardSN) {
-        if (context() == null) {
-            return;
-        }
-        Answer a = answer(Action.Request.CARD);
-        if (offline(a)) {
+        Answer a = accept(Action.Request.CARD);
+        if (a == null) {
             return;
         }
         try {
