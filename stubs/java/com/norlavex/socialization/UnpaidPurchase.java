@@ -2,9 +2,9 @@
  * Shared by the store billing stand-ins (GooglePlayHelper, MyCardHelper, OneStoreHelper,
  * GashHelper; outside code, billing can't run here). A purchase answers unpaid, through
  * AGSHelper.onAGSDataSubmitCallback with ContentValues {"eglsOrderId"}: after PAY_SHEET_MILLIS
- * (500 ms) the user leaves the purchase sheet (Step.CANCEL), unless the paying activity is already
- * finishing. A purchase result handed back through onActivityResult can't be confirmed with any
- * store here, so it answers Step.ERROR.
+ * (500 ms) the user leaves the purchase sheet (Step.CANCEL), told by a toast, unless the paying
+ * activity is already finishing. A purchase result handed back through onActivityResult can't be
+ * confirmed with any store here, so it answers Step.ERROR.
  */
 package com.norlavex.socialization;
 
@@ -36,6 +36,7 @@ public class UnpaidPurchase {
             public void run() {
                 if (!activity.isFinishing() && orderId.equals(pendingOrderId)) {
                     pendingOrderId = "";
+                    LogUtil.toast(activity, store + ": purchase left unpaid");
                     report(Action.Step.CANCEL.ordinal(), orderId);
                 }
             }

@@ -18,7 +18,6 @@ import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.components.SdkHelper;
 import com.norlavex.platform.model.AccountInfo;
 import com.norlavex.platform.payment.AGPPayActivity;
-import com.norlavex.support.components.EglsBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -162,7 +161,6 @@ public class MainActivityTest {
     public void enginePayToolboxAndEnterGame() throws Exception {
         MainActivity game = start();
         loginAsGuest();
-        EglsBase.eglsPayChannel = 2;
         EngineDevice.command("1006@gem_anyrmb_30@30 Gems@30@order-7@s1@r9@12@3");
         AGPPayActivity pay = await(AGPPayActivity.class);
         Intent intent = pay.getIntent();

@@ -37,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: launches the game (MainActivity, or TestActivity with -Dstart.host=TestActivity) and
  * does the device's part only: mounted storage, the player allowing permissions and tapping,
  * GL frames. The lines of engine_commands.txt (-Dstart.commands) go to the engine stand-in one by
- * one; a line "tap <view id>" is the player's tap on the screen shown, "back" the Back key. It
- * prints each screen the player sees and each call the engine gets. Run by the README's start command, not by the tests.
+ * one; a line "tap <view id>" is the player's tap on the screen shown, "type <view id> <text>" the
+ * player's typing into that field, "back" the Back key. It prints each screen the player sees and
+ * each call the engine gets. Run by the README's start command, not by the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -58,6 +59,8 @@ public class Start {
         device.host = "TestActivity".equals(System.getProperty("start.host")) ? TestActivity.class : MainActivity.class;
         System.out.println("== start " + device.host.getSimpleName());
         device.start();
+        // the device's screen is on: the game's window is shown, so its views print and take taps
+        device.controller.visible();
         screens.add(device.controller);
         settle();
         for (String line : script) {
@@ -67,7 +70,17 @@ public class Start {
             }
             System.out.println("== " + line);
             if (line.startsWith("tap ")) {
-                tap(line.substring(4).trim());
+                View view = find(line.substring(4).trim());
+                if (view != null) {
+                    view.performClick();
+                }
+            } else if (line.startsWith("type ")) {
+                String[] field = line.substring(5).trim().split(" ", 2);
+                View view = find(field[0]);
+                if (view instanceof TextView) {
+                    view.requestFocus();
+                    ((TextView) view).setText(field.length > 1 ? field[1] : "");
+                }
             } else if (line.equals("back")) {
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -86,7 +99,11 @@ public class Start {
         return screens.get(screens.size() - 1).get();
     }
 
-    private void tap(String idName) {
+    /**
+     * The view with that id on the screen shown (its dialog first), or null when the player can't
+     * see it.
+     */
+    private View find(String idName) {
         Activity top = top();
         Dialog dialog = ShadowDialog.getLatestDialog();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
@@ -96,9 +113,9 @@ public class Start {
         }
         if (view == null || !view.isShown()) {
             System.out.println("   (no " + idName + " on the screen)");
-        } else {
-            view.performClick();
+            return null;
         }
+        return view;
     }
 
     /**
