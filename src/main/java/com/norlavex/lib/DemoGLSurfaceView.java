@@ -361,22 +361,34 @@ public class DemoGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
             }
         } else {
             // While the hat is off center, key-down is sent on every sample, not just on
-            // transitions.
+            // transitions; a direction that was marked pressed and is no longer held is released.
             if (z < 0) {
                 AGMNativeHelper.nativeKeyDown(KeyEvent.KEYCODE_DPAD_LEFT);
                 isPressedLeft = true;
+            } else if (isPressedLeft) {
+                AGMNativeHelper.nativeKeyUp(KeyEvent.KEYCODE_DPAD_LEFT);
+                isPressedLeft = false;
             }
             if (z > 0) {
                 AGMNativeHelper.nativeKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT);
                 isPressedRight = true;
+            } else if (isPressedRight) {
+                AGMNativeHelper.nativeKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT);
+                isPressedRight = false;
             }
             if (w > 0) {
                 AGMNativeHelper.nativeKeyDown(KeyEvent.KEYCODE_DPAD_DOWN);
                 isPressedDown = true;
+            } else if (isPressedDown) {
+                AGMNativeHelper.nativeKeyUp(KeyEvent.KEYCODE_DPAD_DOWN);
+                isPressedDown = false;
             }
             if (w < 0) {
                 AGMNativeHelper.nativeKeyDown(KeyEvent.KEYCODE_DPAD_UP);
                 isPressedUp = true;
+            } else if (isPressedUp) {
+                AGMNativeHelper.nativeKeyUp(KeyEvent.KEYCODE_DPAD_UP);
+                isPressedUp = false;
             }
         }
         // The right stick (AXIS_Z / AXIS_RZ) is read only when the manifest flag
