@@ -129,15 +129,15 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
             } else {
                 AGMNativeHelper.nativeRender();
                 AGMHelper.getInstance().receiveInputState();
-                // Sleeps for the interval minus the previous frame's measured time. With 33 ms and
-                // a 10 ms previous frame, it sleeps 23 ms.
+                // Sleeps for the interval minus this frame's measured time, taken before the
+                // sleep. With 33 ms and a 10 ms frame, it sleeps 23 ms.
+                lastDrawIntervalTime = System.currentTimeMillis() - currentDrawTime;
                 if (lastDrawIntervalTime < fpsInterval) {
                     try {
                         Thread.sleep(fpsInterval - lastDrawIntervalTime);
                     } catch (Exception e) {
                     }
                 }
-                lastDrawIntervalTime = System.currentTimeMillis() - currentDrawTime;
             }
             if (AGMBase.isEnableMonitor) {
                 // loopTime counts down from 10 to 1, so the monitor text updates on every 10th

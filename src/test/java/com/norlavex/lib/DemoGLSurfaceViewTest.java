@@ -17,11 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputDevice;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Job 6: touches, gamepad keys and sticks reach the engine's input natives; Back and the engine's
@@ -72,6 +75,22 @@ public class DemoGLSurfaceViewTest {
         view.dispatchGenericMotionEvent(stick(0f, 0f, 0f));
         EngineDevice.waitForLog("nativeSetString joypad true", "nativeKeyDown 96", "nativeKeyUp 96", "nativeKeyRock 32768 -32768",
                 "nativeKeyDown 21", "nativeKeyRock 0 0", "nativeKeyUp 21");
+        // the hat moved from left straight to right lets left go
+        new File(EngineDevice.dir(), "engine_calls.log").delete();
+        view.dispatchGenericMotionEvent(stick(0f, 0f, -1f));
+        view.dispatchGenericMotionEvent(stick(0f, 0f, 1f));
+        assertEquals(Arrays.asList("nativeKeyDown 21", "nativeKeyUp 21", "nativeKeyDown 22"), EngineDevice.log());
+
+        // a frame limit (here 10 fps) paces every frame to its interval, not every second one
+        Field fpsInterval = DemoRenderer.class.getDeclaredField("fpsInterval");
+        fpsInterval.setAccessible(true);
+        fpsInterval.setInt(EngineDevice.getField(view, "mDemoRenderer"), 100);
+        long begin = System.currentTimeMillis();
+        for (int i = 0; i < 4; i++) {
+            device.frame();
+        }
+        assertTrue(System.currentTimeMillis() - begin >= 350);
+        fpsInterval.setInt(EngineDevice.getField(view, "mDemoRenderer"), 16);
 
         // Back asks the game; the engine's input state 3 runs its exit dialog script
         device.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
