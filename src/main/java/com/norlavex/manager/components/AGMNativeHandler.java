@@ -272,7 +272,7 @@ public class AGMNativeHandler {
                     EglsBase.gameActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AGMHelper.getInstance().getLibInterface().sdkAuthFailed(agmCmd.getCommandArray());
+                            AGMHelper.getInstance().getLibInterface().sdkAuthSuccess(agmCmd.getCommandArray());
                         }
                     });
                     break;

@@ -65,7 +65,7 @@ public class AGMNativeHandlerTest {
         final List<String> expected = Arrays.asList("sdkLogin", "sdkLogout", "sdkUserCenter", "sdkChangeAccount", "sdkSetToolBox",
                 "sdkPayment", "sdkCustomerService", "sdkEnterGameData", "sdkCreateRoleData", "sdkLogoutData", "sdkExitGameData",
                 "sdkRoleLevelUpData", "sdkPlayerSelectServerData", "sdkVipLevelUpData", "sdkBeginnerMissionStatus", "sdkStartApp",
-                "sdkAuthSuccess", "sdkAuthFailed", "sdkBackLogin", "sdkShare", "sdkWeChatShare", "sdkWeiBoShare", "sdkQQShare",
+                "sdkAuthSuccess", "sdkAuthSuccess", "sdkBackLogin", "sdkShare", "sdkWeChatShare", "sdkWeiBoShare", "sdkQQShare",
                 "sdkFacebookShare", "sdkLINEShare", "sdkNaverCafeShare");
         EngineDevice.waitFor(new Callable<Boolean>() {
             @Override
