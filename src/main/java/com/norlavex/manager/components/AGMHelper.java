@@ -248,6 +248,10 @@ public class AGMHelper
 		AGMTester.printDebug("AGMHelper -> onDestroy");
 		if (mAgmHelperReceiver != null) {
 			EglsBase.gameActivity.unregisterReceiver(mAgmHelperReceiver);
+			mAgmHelperReceiver = null;
+		}
+		if (mOrientationEventListener != null) {
+			mOrientationEventListener.disable();
 		}
 		if (mAgmContentObserver != null) {
 			EglsBase.gameActivity.getContentResolver().unregisterContentObserver(mAgmContentObserver);
@@ -807,6 +811,8 @@ public class AGMHelper
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							showForbiddenDialog(EglsBase.gameActivity.getString(R.string.egls_agm_talk_libloadfail));
+							return;
 						}
 						// 完成so加载后回调
 						AGMNativeHelper.setLoaded(true);

@@ -101,6 +101,22 @@ public class AGMHelperTest {
         // the game service is bound while the game runs
         assertEquals(0, app.getBoundServiceConnections().size());
         assertEquals(1, app.getUnboundServiceConnections().size());
+
+        // a new game activity in the same process gets the device's broadcasts again and ends cleanly
+        device = new EngineDevice(1000);
+        device.start();
+        device.finish();
+        device.launch(null);
+        EngineDevice.waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                        .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
+                return EngineDevice.log().contains("nativeSetString batteryState 40");
+            }
+        });
+        device.finish();
+        device = null;
     }
 
     /**
