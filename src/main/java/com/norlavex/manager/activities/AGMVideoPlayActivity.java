@@ -34,6 +34,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     private float scaleY = 0;
     private float scaleW = 0;
     private float scaleH = 0;
+    private OrientationEventListener tempOrientationListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,6 +76,9 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
         super.onDestroy();
 
         AGMTester.printDebug("AGMVideoPlayActivity -> onDestroy()");
+        if (tempOrientationListener != null) {
+            tempOrientationListener.disable();
+        }
     }
 
     @Override
@@ -140,7 +144,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
         int sdkInt = Build.VERSION.SDK_INT;
         // Orientation tracking is set up only on API level 9 and above.
         if (sdkInt >= 9) {
-            OrientationEventListener tempOrientationListener = new OrientationEventListener(this) {
+            tempOrientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int rotation) {
                     getOrientationRequest(rotation);

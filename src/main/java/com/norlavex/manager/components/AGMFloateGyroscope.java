@@ -81,8 +81,9 @@ public class AGMFloateGyroscope {
                     }
                     mContainer = container;
 
-                    // The view is added only the first time; isVisibility stays true after that.
-                    if (!isVisibility) {
+                    // The view is added wherever it has no parent: the first time, and after it
+                    // was detached from the previous container.
+                    if (mAGMFloateGyroscopeView.getParent() == null) {
                         container.addView(mAGMFloateGyroscopeView);
 
                         isVisibility = true;

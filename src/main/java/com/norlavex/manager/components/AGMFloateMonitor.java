@@ -1,6 +1,7 @@
 package com.norlavex.manager.components;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.norlavex.manager.views.AGMFloateMonitorView;
@@ -42,8 +43,12 @@ public class AGMFloateMonitor {
         if (AGMBase.isEnableMonitor) {
             AGMFloateGyroscope.getInstance().show(activity);
             FrameLayout container = ViewUtil.getRoot(activity);
-            if (container != null && mAGMFloateMonitorView != null && mAGMFloateMonitorView.getParent() == null) {
+            if (container != null && mAGMFloateMonitorView != null && mAGMFloateMonitorView.getParent() != container) {
                 AGMTester.printDebug("AGMFloateMonitor -> show()");
+                // a new game activity takes the view over from the previous one
+                if (mAGMFloateMonitorView.getParent() != null) {
+                    ((ViewGroup) mAGMFloateMonitorView.getParent()).removeView(mAGMFloateMonitorView);
+                }
                 container.addView(mAGMFloateMonitorView);
             }
         }

@@ -1,6 +1,10 @@
 package com.norlavex.manager.components;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.InputType;
@@ -24,7 +28,10 @@ import com.norlavex.support.utils.ViewUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -175,6 +182,14 @@ public class AGMFloateJobsTest {
         assertEquals(EglsBase.externalFileDir + File.separator + "intro.mp4", started[0].getStringExtra("videoPath"));
         assertEquals(0.25f, started[0].getFloatExtra("scaleX", 0f), 0f);
         assertEquals(0.5f, started[0].getFloatExtra("scaleW", 0f), 0f);
+        // on a device that reports its orientation, the page follows it until the page closes
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        int listeners = shadowOf(sensors).getListeners().size();
+        ActivityController<AGMVideoPlayActivity> page = Robolectric.buildActivity(AGMVideoPlayActivity.class, started[0]).setup();
+        assertEquals(listeners + 1, shadowOf(sensors).getListeners().size());
+        page.pause().stop().destroy();
+        assertEquals(listeners, shadowOf(sensors).getListeners().size());
     }
 
     @Test
@@ -203,6 +218,11 @@ public class AGMFloateJobsTest {
         // OpenGodModeForWarrior: logging on, for the host and for the engine
         assertTrue(AGMBase.isEnablePrintLog);
         assertTrue(calls().contains("nativeSetString log true\n"));
+        // shown for another activity, both move over to it
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        AGMFloateMonitor.getInstance().show(other);
+        assertNotNull(find(ViewUtil.getRoot(other), AGMFloateMonitorView.class));
+        assertNotNull(find(ViewUtil.getRoot(other), AGMFloateGyroscopeView.class));
     }
 
     // ---- the device's part: EngineDevice, and egls.prop for monitor mode ----
