@@ -21,8 +21,6 @@ public class EglsDialog extends Dialog {
      * Set only when the builder had a message; otherwise setMessage() on the dialog does nothing.
      */
     private TextView tvMessage = null;
-    private static Button btnPositive = null;
-    private static Button btnNegative = null;
 
     /**
      * @param context
@@ -101,7 +99,7 @@ public class EglsDialog extends Dialog {
          * @return
          */
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
@@ -112,7 +110,7 @@ public class EglsDialog extends Dialog {
          * @return
          */
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return this;
         }
 
@@ -140,8 +138,8 @@ public class EglsDialog extends Dialog {
          */
         public Builder setPositiveButton(int positiveButtonText,
                                          DialogInterface.OnClickListener listener) {
-            this.positiveButtonText = (String) context
-                    .getText(positiveButtonText);
+            this.positiveButtonText = context
+                    .getString(positiveButtonText);
             this.positiveButtonClickListener = listener;
             return this;
         }
@@ -161,8 +159,8 @@ public class EglsDialog extends Dialog {
          */
         public Builder setNegativeButton(int negativeButtonText,
                                          DialogInterface.OnClickListener listener) {
-            this.negativeButtonText = (String) context
-                    .getText(negativeButtonText);
+            this.negativeButtonText = context
+                    .getString(negativeButtonText);
             this.negativeButtonClickListener = listener;
             return this;
         }
@@ -194,7 +192,7 @@ public class EglsDialog extends Dialog {
 
             // set the confirm button
 
-            btnPositive = (Button) layout.findViewById(R.id.positiveButton);
+            Button btnPositive = (Button) layout.findViewById(R.id.positiveButton);
             if (positiveButtonText != null) {
                 btnPositive.setText(positiveButtonText);
             }
@@ -217,7 +215,7 @@ public class EglsDialog extends Dialog {
             }
 
             // set the cancel button
-            btnNegative = (Button) layout.findViewById(R.id.negativeButton);
+            Button btnNegative = (Button) layout.findViewById(R.id.negativeButton);
             if (negativeButtonText != null) {
                 btnNegative.setText(negativeButtonText);
             }
