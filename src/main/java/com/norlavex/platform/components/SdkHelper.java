@@ -309,7 +309,6 @@ public class SdkHelper {
                             SdkHelper.getInstance().getAppsFlyerHelper().setCustomerUserId(currentAccount.getEglsUid());
                             Map<String, Object> pv = new HashMap<>();
                             pv.put("resultCode", responseAction);
-                            pv.put("eglsToken", currentAccount.getEglsToken());
                             pv.put("eglsUid", currentAccount.getEglsUid());
                             pv.put("eglsAccount", currentAccount.getEglsAccount());
                             pv.put("msg", message);

@@ -59,7 +59,7 @@ public class AGPSignInTest {
      * Until the terms are accepted, sign-in gives way to the terms screen, which shows the
      * fetched agreement and policy; closing it cancels the login. Once accepted (and kept), the
      * confirm button of the first page logs in as a guest: the account is saved, analytics hear
-     * the login and the listener gets code 0.
+     * the login (not its token) and the listener gets code 0.
      */
     @Test
     public void termsFirstThenGuestLogin() throws Exception {
@@ -86,7 +86,9 @@ public class AGPSignInTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("0", cursor.getString(cursor.getColumnIndex("account_type")));
         assertEquals("Guest", cursor.getString(cursor.getColumnIndex("extra_3")));
-        assertTrue(ShadowLog.getLogsForTag("AGPLogger").toString().contains("AppsFlyerHelper -> event login:"));
+        String analytics = ShadowLog.getLogsForTag("AGPLogger").toString();
+        assertTrue(analytics.contains("AppsFlyerHelper -> event login:"));
+        assertFalse(analytics.contains(cursor.getString(cursor.getColumnIndex("egls_token"))));
 
         // a new process with no saved account: the acceptance is kept, no terms screen
         new AccountDatabase(host).deleteBy("account_type", "0");
