@@ -98,6 +98,7 @@ public class SdkHelper {
     private boolean sdkReady = false;  //SDK是否准备就绪
     private boolean sdkInitialized = false;  //SDK是否初始化完毕
     private boolean policyRequestFailed = false;  //获取协议策略是否失败
+    private boolean loginRetried = false;  //登录失败后是否已重试过一次(每次startLogin清零)
     private boolean webViewRequested = false;  //是否请求手机游戏中心页面
     private OnPermissionCallback permissionCallback = new OnPermissionCallback() {
         @Override
@@ -204,7 +205,7 @@ public class SdkHelper {
      */
     private void handleLoginRequest(int requestAction, int responseAction) {
         if (currentActivity != null && isSignInActivity()) {
-            if (PlatformConfig.isAgreementEnabled() || PlatformConfig.isPolicyEnabled()) {
+            if ((PlatformConfig.isAgreementEnabled() || PlatformConfig.isPolicyEnabled()) && !loginRetried) {
                 if (FormatUtil.isEmpty(passportHost)) {
                     AGPNativeHelper.requestEglsSdkProfile(EglsBase.eglsPlatformServer + "");  //重新请求一次初始化信息配置
                 } else {
@@ -224,7 +225,9 @@ public class SdkHelper {
                         }
                     }
                 }
+                loginRetried = true;  //只重试一次, 置于startLogin之后
             } else {
+                currentActivity.hideProgress();
                 if (loginListener != null) {
                     LogUtil.toast(currentActivity, currentActivity.getString(R.string.egls_agp_sys_tip_5));
                     loginListener.onLoginProcess(responseAction, null, null, null, null);
@@ -910,6 +913,7 @@ public class SdkHelper {
      */
     public void startLogin(Activity activity, boolean isChangeAccount, boolean isBinding, AccountInfo accountInfo) {
         currentAccount = accountInfo;
+        loginRetried = false;
         if (isSignInActivity() && (PlatformConfig.isAgreementEnabled() || PlatformConfig.isPolicyEnabled())) {
             Bundle appMeta = AppUtil.getAppMeta(EglsBase.gameActivity);
             int progressTheme = appMeta.getInt("EGLS_AGP_PROGRESS_THEME", 0);

@@ -2,7 +2,9 @@ package com.norlavex.platform.account;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import com.norlavex.platform.AGPTestHost;
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.PlatformConfig;
 import com.norlavex.platform.db.AccountDatabase;
+import com.norlavex.platform.natives.AGPNativeHelper;
 import com.norlavex.support.utils.AppUtil;
 
 import org.junit.Test;
@@ -97,8 +100,17 @@ public class AGPSignInTest {
         AGPTestHost.initSdk();
         signIn = login(false);
         assertFalse(signIn.isFinishing());
+        // the passport answers no login: one retry, then the failure is reported
+        AGPTestHost.set(AGPNativeHelper.class, "profileLoaded", false);
+        signIn.findViewById(R.id.iv_signin_confirm).performClick();
+        for (int i = 0; i < 50 && events.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("Request failed. Please check your network and try again.", toast());
+        ViewGroup content = (ViewGroup) signIn.findViewById(android.R.id.content);
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
         click(signIn, R.id.ib_signin_close);
-        assertEquals(Arrays.asList("loginCancel"), events);
+        assertEquals(Arrays.asList("login:1:null:null", "loginCancel"), events);
     }
 
     /**
