@@ -226,6 +226,9 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
             hideProgress();
             LogUtil.toast(this, message);
             closeSelf();
+        } else if (reqCode == Action.Request.RESET_PASSWORD_MAIL.ordinal()) {
+            hideProgress();
+            LogUtil.toast(this, message);
         }
     }
 

@@ -230,8 +230,8 @@ public class AGPSignInTest {
     }
 
     /**
-     * Forgot password: the reset by mail code clears the saved password, and the new password
-     * that the passport sends then logs in.
+     * Forgot password: a wrong code is refused and the screen stays usable; the reset by mail code
+     * clears the saved password, and the new password that the passport sends then logs in.
      */
     @Test
     public void forgotPasswordResetThenNewPasswordLogsIn() throws Exception {
@@ -255,6 +255,11 @@ public class AGPSignInTest {
         assertEquals("Please enter your email or phone number.", toast());
         type(retrieve, R.id.et_retrieve_account, "cat@mail.com");
         click(retrieve, R.id.asmstv_retrieve_verify);
+        type(retrieve, R.id.et_retrieve_verify, "wrong");
+        click(retrieve, R.id.btn_retrieve_confirm);
+        assertEquals("The verify code is wrong", toast());
+        ViewGroup content = (ViewGroup) retrieve.findViewById(android.R.id.content);
+        assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
         type(retrieve, R.id.et_retrieve_verify, AGPTestHost.outbox("cat@mail.com"));
         click(retrieve, R.id.btn_retrieve_confirm);
         assertTrue(retrieve.isFinishing());
