@@ -1202,6 +1202,7 @@ public class SdkHelper {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
+                                        result.confirm();
                                     }
                                 })
                         .setCancelable(false).create().show();

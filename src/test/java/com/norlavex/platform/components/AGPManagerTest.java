@@ -2,10 +2,12 @@ package com.norlavex.platform.components;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,7 +96,7 @@ public class AGPManagerTest {
 
     /**
      * The portal web view, when requested before init completes, replaces the game view and
-     * loads the portal address of the SDK profile.
+     * loads the portal address of the SDK profile; the OK of a page's alert answers the page.
      */
     @Test
     public void requestedPortalShowsInWebView() throws Exception {
@@ -106,6 +109,12 @@ public class AGPManagerTest {
         WebView webView = SdkHelper.getInstance().getWebView();
         assertEquals(webView, ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals("http://" + AGPNativeHelper.getPassportHost() + "/portal", shadowOf(webView).getLastLoadedUrl());
+
+        // the page's alert: its button answers the page, whose script goes on
+        shadowOf(webView).getWebChromeClient().onJsAlert(webView, "", "Hello", new JsResult(r -> events.add("alert")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AGPTestHost.idle();
+        assertTrue(events.contains("alert"));
     }
 
     /**
