@@ -12,6 +12,7 @@ import com.norlavex.agp.R;
 import com.norlavex.platform.AGPTestHost;
 import com.norlavex.platform.components.AGPManager;
 import com.norlavex.platform.components.PlatformConfig;
+import com.norlavex.platform.components.SdkHelper;
 import com.norlavex.platform.db.AccountDatabase;
 import com.norlavex.platform.natives.AGPNativeHelper;
 import com.norlavex.support.utils.AppUtil;
@@ -249,6 +250,7 @@ public class AGPSignInTest {
         click(signIn, R.id.btn_signin_add);
         click(signIn, R.id.btn_signin_forget);
         AGPRetrieveActivity retrieve = next(AGPRetrieveActivity.class);
+        assertEquals(retrieve, SdkHelper.getInstance().getTopActivity());
         assertFalse(shown(retrieve, R.id.btn_retrieve_mobile));
         click(retrieve, R.id.btn_retrieve_email);
         click(retrieve, R.id.asmstv_retrieve_verify);
