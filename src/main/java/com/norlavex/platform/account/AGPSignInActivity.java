@@ -1200,7 +1200,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 // type "1". The direct flag is always false here.
                 mAGPPlayer.setMobile(
                         mAGPPlayer.getUserAccount(),
-                        true);
+                        false);
                 mAGPPlayer.setAccountType("1");
                 SdkHelper.getInstance().startLogin(
                         this, false, false,
@@ -1239,7 +1239,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 // The same as the mobile case, but the account is recorded as a mail account.
                 mAGPPlayer.setMail(
                         mAGPPlayer.getUserAccount(),
-                        true);
+                        false);
                 mAGPPlayer.setAccountType("1");
                 SdkHelper.getInstance().startLogin(
                         this, false, false,
