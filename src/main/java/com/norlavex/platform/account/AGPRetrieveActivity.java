@@ -196,6 +196,7 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
                 if (null != cursor && cursor.moveToFirst()) {
                     currentField = "user_account";
                 }
+                cursor.close();
             }
 
             //在extra_1字段中查找该账号
@@ -204,6 +205,7 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
                 if (null != cursor && cursor.moveToFirst()) {
                     currentField = "extra_1";
                 }
+                cursor.close();
             }
 
             //在extra_2字段中查找该账号
@@ -212,6 +214,7 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
                 if (null != cursor && cursor.moveToFirst()) {
                     currentField = "extra_2";
                 }
+                cursor.close();
             }
 
             //创建一个contentvalues对象，清空password
@@ -371,6 +374,12 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mVerifyViewCDT.cancel();
     }
 
     @Override
