@@ -545,6 +545,13 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mVerifyViewCDT.cancel();
+	}
+
+	@Override
 	protected void onPressCross()
 	{
 		// The close button first steps back from the platform-account page to the choice page.

@@ -224,6 +224,12 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mVerifyViewCDT.cancel();
+    }
+
+    @Override
     protected void initData() {
         // A missing extra means a normal sign-in, not an account switch.
         isSwitchAccount = getIntent().getBooleanExtra("isSwitchAccount", false);
