@@ -1241,7 +1241,7 @@ public class SdkHelper {
         String[] ver1 = appVersion.split("[.]");
         int fir1 = Integer.parseInt(ver1[0]);
         int fir2 = Integer.parseInt(ver1[1]);
-        if (4 < fir1 || 6 < fir2) {
+        if (4 < fir1 || (4 == fir1 && 6 < fir2)) {
             isOverVersion = false;
         }
         AGPLogger.log("AGPHelper -> isOverVersion(" + appVersion + "):" + "result = " + isOverVersion);
