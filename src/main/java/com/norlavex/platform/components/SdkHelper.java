@@ -1373,7 +1373,7 @@ public class SdkHelper {
     }
 
     public Activity getTopActivity() {
-        return activityStack != null ? activityStack.peek() : null;
+        return activityStack != null && !activityStack.isEmpty() ? activityStack.peek() : null;
     }
 
 }
