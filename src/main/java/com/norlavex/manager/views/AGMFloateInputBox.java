@@ -133,7 +133,9 @@ public class AGMFloateInputBox extends EglsFloateLayout {
 	public void setInputType(int inputType) {
 		if (etFloateInputBoxText != null) {
 			// Codes 0 and 1 map to the same type. Any other code leaves the type as it was but
-			// still forces single line below.
+			// still forces single line. Single line comes first, because it replaces the password
+			// mask that code 5 sets.
+			etFloateInputBoxText.setSingleLine(true);
 			switch (inputType) {
 				case 0:
 					etFloateInputBoxText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -154,7 +156,6 @@ public class AGMFloateInputBox extends EglsFloateLayout {
 					etFloateInputBoxText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					break;
 			}
-			etFloateInputBoxText.setSingleLine(true);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public class AGMFloateJobsTest {
             }
         });
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, box.getEditText().getInputType());
+        assertTrue(box.getEditText().getTransformationMethod() instanceof PasswordTransformationMethod);
         box.getEditText().setText("123456789");
         assertEquals("max length holds", "12345678", box.getText());
 
