@@ -84,6 +84,9 @@ public class MainActivity extends AppCompatActivity implements AGMInteractionLis
         super.onDestroy();
         AGPManager.onDestroy();
         AGMHelper.getInstance().onDestroy();
+        if (MainActivity.me == this) {
+            MainActivity.me = null;
+        }
     }
 
     @Override
