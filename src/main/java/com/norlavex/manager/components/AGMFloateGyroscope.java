@@ -15,7 +15,6 @@ public class AGMFloateGyroscope {
     private float currentShiftX;
     private float currentShiftY;
     private final float transformFactor = 0.01f;
-    private boolean isVisibility = false;
     private AGMFloateGyroscopeView mAGMFloateGyroscopeView;
     private FrameLayout mContainer;
 
@@ -85,8 +84,6 @@ public class AGMFloateGyroscope {
                     // was detached from the previous container.
                     if (mAGMFloateGyroscopeView.getParent() == null) {
                         container.addView(mAGMFloateGyroscopeView);
-
-                        isVisibility = true;
                     }
                 }
             } else {
