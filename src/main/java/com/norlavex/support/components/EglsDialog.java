@@ -192,7 +192,7 @@ public class EglsDialog extends Dialog {
 
             // set the confirm button
 
-            Button btnPositive = (Button) layout.findViewById(R.id.positiveButton);
+            Button btnPositive = layout.findViewById(R.id.positiveButton);
             if (positiveButtonText != null) {
                 btnPositive.setText(positiveButtonText);
             }
@@ -215,7 +215,7 @@ public class EglsDialog extends Dialog {
             }
 
             // set the cancel button
-            Button btnNegative = (Button) layout.findViewById(R.id.negativeButton);
+            Button btnNegative = layout.findViewById(R.id.negativeButton);
             if (negativeButtonText != null) {
                 btnNegative.setText(negativeButtonText);
             }
@@ -235,7 +235,7 @@ public class EglsDialog extends Dialog {
             // set the content message
             if (message != null) {
                 // a message takes precedence over the content view
-                dialog.tvMessage = (TextView) layout.findViewById(R.id.message);
+                dialog.tvMessage = layout.findViewById(R.id.message);
                 // Scrolling lets long messages fit inside the wrap_content dialog height.
                 dialog.tvMessage.setMovementMethod(ScrollingMovementMethod.getInstance());
                 dialog.tvMessage.setText(message);

@@ -12,6 +12,6 @@ public class ViewUtil {
      * Activity 的内容根布局(android.R.id.content)
      */
     public static FrameLayout getRoot(Activity activity) {
-        return (FrameLayout) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 }

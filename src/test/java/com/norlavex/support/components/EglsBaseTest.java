@@ -98,7 +98,7 @@ public class EglsBaseTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EglsPermissionActivity.class.getName(), started.getComponent().getClassName());
         EglsPermissionActivity permissionActivity = Robolectric.buildActivity(EglsPermissionActivity.class, started).setup().get();
-        TextView content = (TextView) permissionActivity.findViewById(R.id.tv_permission_content);
+        TextView content = permissionActivity.findViewById(R.id.tv_permission_content);
         assertEquals("Storage holds the game data.", content.getText().toString());
         permissionActivity.findViewById(R.id.btn_permission_continue).performClick();
         assertEquals(1, initOkCount);

@@ -49,8 +49,8 @@ public class DialogUtilTest {
         assertTrue(shadowOf(dialog).isCancelable());
         assertEquals("Exit", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("Leave the game?", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        Button positive = (Button) dialog.findViewById(R.id.positiveButton);
-        Button negative = (Button) dialog.findViewById(R.id.negativeButton);
+        Button positive = dialog.findViewById(R.id.positiveButton);
+        Button negative = dialog.findViewById(R.id.negativeButton);
         // null button texts take the defaults
         assertEquals(activity.getString(R.string.egls_support_dialog_text_2), positive.getText().toString());
         assertEquals(activity.getString(R.string.egls_support_dialog_text_3), negative.getText().toString());
@@ -68,7 +68,7 @@ public class DialogUtilTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
-        Button positive = (Button) dialog.findViewById(R.id.positiveButton);
+        Button positive = dialog.findViewById(R.id.positiveButton);
         assertEquals("Close", positive.getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.negativeButton).getVisibility());
         positive.performClick();
