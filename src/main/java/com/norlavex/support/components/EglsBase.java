@@ -695,17 +695,17 @@ public class EglsBase {
             }
 
             // 游戏文件
-            String gamePropFilePath = eglsDir.getAbsolutePath() + File.separator + AppUtil.enCode(packageName);
+            String gameDirPath = eglsDir.getAbsolutePath() + File.separator + AppUtil.enCode(packageName);
             // Each game gets its own subdirectory, named by AppUtil.enCode(packageName), so games
             // do not share player.prop.
-            File gamePathFile = new File(gamePropFilePath);
+            File gamePathFile = new File(gameDirPath);
 
             if ((gamePathFile != null) && !gamePathFile.exists()) {
                 gamePathFile.mkdirs();
             }
 
-            String gamePropFilePath2 = gamePathFile.getAbsolutePath() + File.separator + "player.prop";
-            gamePropFile = new File(gamePropFilePath2);
+            String gamePropFilePath = gamePathFile.getAbsolutePath() + File.separator + "player.prop";
+            gamePropFile = new File(gamePropFilePath);
 
             if ((gamePropFile != null) && !gamePropFile.exists()) {
                 try {
