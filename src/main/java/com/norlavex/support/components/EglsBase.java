@@ -263,7 +263,7 @@ public class EglsBase {
                 int currentSdkVersion = Build.VERSION.SDK_INT;
 
                 //startPermissionActivity
-                if (targetSdkVersion >= 23 && currentSdkVersion >= 23) {
+                if (targetSdkVersion >= Build.VERSION_CODES.M && currentSdkVersion >= Build.VERSION_CODES.M) {
                     Intent intent = new Intent(gameActivity, EglsPermissionActivity.class);
                     gameActivity.startActivity(intent);
 
