@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
@@ -119,7 +120,7 @@ public class SupportRulesTest {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
                 byte[] body = "Terms of service\nline 2".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
