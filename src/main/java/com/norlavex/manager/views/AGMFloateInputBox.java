@@ -42,8 +42,8 @@ public class AGMFloateInputBox extends EglsFloateLayout {
 
 		// 绘制AGMFloateInputBox Layout
 		this.floateInputBox = inflate(context, R.layout.egls_agm_floateinputbox_layout, this);
-		this.etFloateInputBoxText = (EglsKeyBackListenerEditText) floateInputBox.findViewById(R.id.et_floateinput_box_text);
-		this.btnFloateInputBoxConfirm = (Button) floateInputBox.findViewById(R.id.btn_floateinput_box_confirm);
+		this.etFloateInputBoxText = floateInputBox.findViewById(R.id.et_floateinput_box_text);
+		this.btnFloateInputBoxConfirm = floateInputBox.findViewById(R.id.btn_floateinput_box_confirm);
 		this.displayHeight = this.getResources().getDimensionPixelSize(com.norlavex.support.R.dimen.egls_support_dp_28);
 		
 		// 设置Layout属性

@@ -137,10 +137,10 @@ public class AGMFloateMonitorView extends EglsFloateLayout {
 		inflate(context, R.layout.egls_agm_floatemonitor_layout, this);
 		// These lookups work only after inflate has attached the layout to this view. A missing id
 		// leaves the field null, and the matching setter then does nothing.
-		this.tvFloateMonitorMsg1 = (TextView) findViewById(R.id.tv_floatemonitor_msg1);
-		this.tvFloateMonitorMsg2 = (TextView) findViewById(R.id.tv_floatemonitor_msg2);
-		this.tvFloateMonitorMsg3 = (TextView) findViewById(R.id.tv_floatemonitor_msg3);
-		this.tvFloateMonitorMsg4 = (TextView) findViewById(R.id.tv_floatemonitor_msg4);
+		this.tvFloateMonitorMsg1 = findViewById(R.id.tv_floatemonitor_msg1);
+		this.tvFloateMonitorMsg2 = findViewById(R.id.tv_floatemonitor_msg2);
+		this.tvFloateMonitorMsg3 = findViewById(R.id.tv_floatemonitor_msg3);
+		this.tvFloateMonitorMsg4 = findViewById(R.id.tv_floatemonitor_msg4);
 		
 		// 设置 EglsFloateLayout 的属性
 		this.setLayoutParams(this.getParams());
