@@ -143,8 +143,7 @@ public class DemoRenderer implements GLSurfaceView.Renderer {
                 // loopTime counts down from 10 to 1, so the monitor text updates on every 10th
                 // frame.
                 if (loopTime == 10) {
-                    String msg1 = "onDrawFrame : " + (lastLoopIntervalTime == 0 ? 0 : (currentDrawTime - lastLoopIntervalTime)) + " / " + lastDrawIntervalTime;
-                    AGMFloateMonitor.getInstance().setMsg1(msg1);
+                    AGMFloateMonitor.getInstance().setMsg1("onDrawFrame : " + (lastLoopIntervalTime == 0 ? 0 : (currentDrawTime - lastLoopIntervalTime)) + " / " + lastDrawIntervalTime);
                 }
             }
             loopTime--;

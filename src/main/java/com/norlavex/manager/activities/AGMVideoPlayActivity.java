@@ -141,9 +141,8 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     }
 
     private void setOrientation() {
-        int sdkInt = Build.VERSION.SDK_INT;
         // Orientation tracking is set up only on API level 9 and above.
-        if (sdkInt >= 9) {
+        if (Build.VERSION.SDK_INT >= 9) {
             tempOrientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int rotation) {

@@ -269,8 +269,7 @@ public class AGMHelper
 	public void onNewIntent()
 	{
 		AGMTester.printDebug("AGMHelper -> onNewIntent");
-		Intent tIntent = EglsBase.gameActivity.getIntent();
-		Uri uri = tIntent.getData();
+		Uri uri = EglsBase.gameActivity.getIntent().getData();
 		if (uri != null) {
 			String scriptName = uri.getQuery();
 			String scriptArg = uri.getFragment();
@@ -923,8 +922,7 @@ public class AGMHelper
 						AGMMedia agmMedia = (AGMMedia) msg.obj;
 						data = agmMedia.getData();
 					}
-					String data2 = "0|" + data;
-					getInstance().runScripts(AGMBase.operationCallbackScript, data2);
+					getInstance().runScripts(AGMBase.operationCallbackScript, "0|" + data);
 				}
 			}
 		}, 1029);

@@ -387,8 +387,7 @@ public class AGMNativeHandler {
                             // has at least two elements.
                             if (agmCmd.getCommandArray()[1] != null) {
                                 String imageFilePath = agmCmd.getCommandArray()[1];
-                                boolean res = ImageUtil.saveGallery(imageFilePath);
-                                if (!res) {
+                                if (!ImageUtil.saveGallery(imageFilePath)) {
                                     AGMTester.printDebug("保存截图失败!!!");
                                 }
                             }
@@ -528,8 +527,7 @@ public class AGMNativeHandler {
                             // 系统默认的action，用来打开默认的电话界面
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             // 需要拨打的号码
-                            Uri data = Uri.parse("tel:" + phoneNumber);
-                            intent.setData(data);
+                            intent.setData(Uri.parse("tel:" + phoneNumber));
                             EglsBase.gameActivity.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -673,8 +671,7 @@ public class AGMNativeHandler {
                     // Game" becomes "com.x.y@MyGame".
                     if ((agmCmd.getCommandArray() != null) && (agmCmd.getCommandArray().length > 2)) {
                         final String labelName = AGMSystem.getInstalledAppLabel(EglsBase.gameActivity, agmCmd.getCommandArray()[2]);
-                        String paramStr = agmCmd.getCommandArray()[2] + "@" + labelName;
-                        AGMHelper.getInstance().runScripts(agmCmd.getCommandArray()[1], paramStr.replaceAll("\\s*", ""));
+                        AGMHelper.getInstance().runScripts(agmCmd.getCommandArray()[1], (agmCmd.getCommandArray()[2] + "@" + labelName).replaceAll("\\s*", ""));
                     }
                     break;
                 case 55://MESSAGE_NOTIFY_OPEN

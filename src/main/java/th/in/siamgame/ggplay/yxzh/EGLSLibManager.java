@@ -15,7 +15,7 @@ public class EGLSLibManager {
      */
     public static AGMNativeHandler getAGMNativeHandler() {
 
-        AGMNativeHandler handler = new AGMNativeHandler() {
+        return new AGMNativeHandler() {
 
             @Override
             public void handleMessage(AGMCommander.AGMCommand agmCmd) {
@@ -27,8 +27,6 @@ public class EGLSLibManager {
                 }
             }
         };
-
-        return handler;
     }
 
 }
