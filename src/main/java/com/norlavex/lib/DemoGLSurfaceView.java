@@ -149,7 +149,7 @@ public class DemoGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
                 final float yf = y[0];
                 // gameType 1 calls native code synchronously on the UI thread. Other types queue
                 // the call so it runs on the GL thread, in event order, between frames.
-                if (AGMBase.gameType == 1) {
+                if (AGMBase.gameType == AGMBase.TYPE_GAME_ARMED_WARRIORS) {
                     AGMNativeHelper.nativePointerPressed(id, (int) xf, (int) yf);
                 } else {
                     queueEvent(new Runnable() {
@@ -166,7 +166,7 @@ public class DemoGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
                 final int id = e.getPointerId(0);
                 final float xf = x[0];
                 final float yf = y[0];
-                if (AGMBase.gameType == 1) {
+                if (AGMBase.gameType == AGMBase.TYPE_GAME_ARMED_WARRIORS) {
                     AGMNativeHelper.nativePointerReleased(id, (int) xf, (int) yf);
                 } else {
                     queueEvent(new Runnable() {
@@ -188,7 +188,7 @@ public class DemoGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
                 final int idPointerDown = e.getPointerId(pointerIndex);
                 final float xPointerDown = e.getX(pointerIndex);
                 final float yPointerDown = e.getY(pointerIndex);
-                if (AGMBase.gameType == 1) {
+                if (AGMBase.gameType == AGMBase.TYPE_GAME_ARMED_WARRIORS) {
                     AGMNativeHelper.nativePointerPressed(idPointerDown, (int) xPointerDown, (int) yPointerDown);
                 } else {
                     queueEvent(new Runnable() {
@@ -205,7 +205,7 @@ public class DemoGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
                 final int idPointerUp = e.getPointerId(pointerIndex);
                 final float xPointerUp = e.getX(pointerIndex);
                 final float yPointerUp = e.getY(pointerIndex);
-                if (AGMBase.gameType == 1) {
+                if (AGMBase.gameType == AGMBase.TYPE_GAME_ARMED_WARRIORS) {
                     AGMNativeHelper.nativePointerReleased(idPointerUp, (int) xPointerUp, (int) yPointerUp);
                 } else {
                     queueEvent(new Runnable() {
@@ -219,7 +219,7 @@ public class DemoGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
             }
             case MotionEvent.ACTION_MOVE: {
                 AGMTester.printDebug("DemoGLSurfaceView -> onTouchEvent(ACTION_MOVE):duration = " + (lastMoveTime == 0 ? 0 : (System.currentTimeMillis() - lastMoveTime)));
-                if (AGMBase.gameType == 1) {
+                if (AGMBase.gameType == AGMBase.TYPE_GAME_ARMED_WARRIORS) {
                     // A MOVE event carries every active pointer, so each one is reported as
                     // dragged.
                     for (int i = 0; i < pointerNumber; ++i) {
@@ -241,7 +241,7 @@ public class DemoGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
             case MotionEvent.ACTION_CANCEL: {
                 // Cancel releases every pointer so native code keeps no pressed pointer from the
                 // aborted gesture.
-                if (AGMBase.gameType == 1) {
+                if (AGMBase.gameType == AGMBase.TYPE_GAME_ARMED_WARRIORS) {
                     for (int i = 0; i < pointerNumber; ++i) {
                         AGMNativeHelper.nativePointerReleased(ids[i], (int) x[i], (int) y[i]);
                     }

@@ -53,7 +53,7 @@ public class AGMBase {
      * Holds one of the TYPE_GAME_* values. init reads it from the "game_type" metadata and
      * defaults to TYPE_GAME_NORMAL.
      */
-    public static int gameType = 0;
+    public static int gameType = TYPE_GAME_NORMAL;
 
     /**
      * 性能监控广播地址
@@ -186,7 +186,7 @@ public class AGMBase {
      */
     public static void init() {
         // 游戏类型
-        AGMBase.gameType = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("game_type", 0);
+        AGMBase.gameType = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("game_type", AGMBase.TYPE_GAME_NORMAL);
         AGMBase.isUseSDKExitMethod = AppUtil.getAppMeta(EglsBase.gameActivity).getBoolean("use_sdk_exit_method", false);
         AGMBase.isUseNativeStop = AppUtil.getAppMeta(EglsBase.gameActivity).getBoolean("is_use_native_stop", false);
 

@@ -431,7 +431,7 @@ public class AGMHelper
 							AGMFloateInput.getInstance().finish(EglsBase.gameActivity);
 						} else if (inputState == 3) {
 							switch (AGMBase.gameType) {
-								case 1:
+								case AGMBase.TYPE_GAME_ARMED_WARRIORS:
 									if (AGMBase.isUseSDKExitMethod) {
 										AGMHelper.this.onCommand("1024");
 										return;

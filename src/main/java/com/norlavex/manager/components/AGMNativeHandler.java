@@ -631,7 +631,7 @@ public class AGMNativeHandler {
                     String runningAppInfo = AGMSystem.getRunningAppInfo(EglsBase.gameActivity);
                     // Both branches differ only in the default callback name used when no script
                     // name is given in element 1.
-                    if (AGMBase.gameType == 1) {
+                    if (AGMBase.gameType == AGMBase.TYPE_GAME_ARMED_WARRIORS) {
                         if ((agmCmd.getCommandArray() != null) && (agmCmd.getCommandArray().length > 1)) {
                             String fun_name = agmCmd.getCommandArray()[1];
                             //获取当前运行的应用程序信息
