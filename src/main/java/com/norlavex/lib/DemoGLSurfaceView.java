@@ -81,7 +81,7 @@ public class DemoGLSurfaceView extends GLSurfaceView implements SurfaceHolder.Ca
     public void setSystemUiVisibility(int visibility) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Always keep the immersive full screen flags on
-            super.setSystemUiVisibility(visibility | 0x1f06);
+            super.setSystemUiVisibility(visibility | AGMBase.VISIBILITY_FULLSCREEN);
         } else {
             super.setSystemUiVisibility(visibility);
         }
