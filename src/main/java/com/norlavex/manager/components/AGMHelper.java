@@ -405,7 +405,7 @@ public class AGMHelper
 	{
 		AGMBase.loadRootResProp();
 		if (isBoundMessenger) {
-			Message msg = Message.obtain(null, 1, 0, 0);
+			Message msg = Message.obtain(null, AGMBase.CODE_REQUEST_START_NOTIFY, 0, 0);
 			msg.replyTo = agmClientMessenger;
 			try {
 				agmServiceMessenger.send(msg);
@@ -1140,7 +1140,7 @@ public class AGMHelper
 		{
 			switch (msg.what)
 			{
-				case 2:
+				case AGMBase.CODE_REQUEST_END_NOTIFY:
 				{
 					String responseResult = msg.getData().getString("responseResult", "");
 					AGMTester.printDebug("AGMHelperHandler -> handleMessage():responseResult = " + responseResult);
