@@ -142,7 +142,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
 
     private void setOrientation() {
         // Orientation tracking is set up only on API level 9 and above.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             tempOrientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int rotation) {
