@@ -764,22 +764,22 @@ public class AGMHelper
 
 							}
 							resFileCount = fileProp.size();
-							long time1 = System.currentTimeMillis();
+							long startTime = System.currentTimeMillis();
 							Iterator<Map.Entry<String, String>> entries = fileProp.entrySet().iterator();
 							while (entries.hasNext()) {
 								Map.Entry<String, String> entry = entries.next();
-								String keyStr = entry.getKey();
+								String fileName = entry.getKey();
 								int fileCount = Integer.parseInt(entry.getValue());
-								AGMSystem.copyAssetsFileToExternalFileDir(keyStr, fileCount, 3);
+								AGMSystem.copyAssetsFileToExternalFileDir(fileName, fileCount, 3);
 								currentSaveFileIndex += 1;
 								if (currentSaveFileIndex <= resFileCount) {
 									currentProgress = (int) (currentSaveFileIndex / (float) resFileCount * 100);
-									AGMTester.printDebug("AGMHelper -> prepareResources():[" + currentProgress + "%][No." + currentSaveFileIndex + "][" + keyStr + "]");
+									AGMTester.printDebug("AGMHelper -> prepareResources():[" + currentProgress + "%][No." + currentSaveFileIndex + "][" + fileName + "]");
 									mEnergySplashView.setProgress(currentProgress);
 								}
 							}
-							long time2 = System.currentTimeMillis();
-							AGMTester.printDebug("AGMHelper -> prepareResources():release ressources time = " + (time2 - time1) + "ms");
+							long endTime = System.currentTimeMillis();
+							AGMTester.printDebug("AGMHelper -> prepareResources():release ressources time = " + (endTime - startTime) + "ms");
 
 							if (AGMSystem.getSDVersionCode() < 1) {
 								HashMap<String, String> prop = new HashMap<String, String>();
