@@ -180,11 +180,11 @@ public class AGMNativeHandler {
                 case MESSAGE_GET_AGM_DATA: //设置AGM数据到引擎
                     // Values are read from the app's manifest metadata, defaulting to 3, 0 and 0
                     // when absent. They are sent joined by "@", for example "3@0@0".
-                    final int lv = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("lib_version", 3);    //lib版本
+                    final int libVersion = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("lib_version", 3);    //lib版本
 
-                    final int logMode = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("login_mode", 0);  //登录模式
+                    final int loginMode = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("login_mode", 0);  //登录模式
                     final int payMode = AppUtil.getAppMeta(EglsBase.gameActivity).getInt("pay_mode", 0);//支付模式
-                    AGMHelper.getInstance().runScripts("integration_lib_set", lv + "@" + logMode + "@" + payMode);// 设置pay模式
+                    AGMHelper.getInstance().runScripts("integration_lib_set", libVersion + "@" + loginMode + "@" + payMode);// 设置pay模式
                     break;
                 case MESSAGE_SDK_ENTER_GAME_DATA:
                     // SDK calls are posted to the UI thread. agmCmd is final so each Runnable can
@@ -590,17 +590,17 @@ public class AGMNativeHandler {
                             String times = agmCmd.getCommandArray()[2];
                             // Timings are "|"-separated, so "0|200|100|200" becomes {0, 200, 100,
                             // 200}. The amplitudes in element 3 use the same separator.
-                            String[] timess = times.split("\\|");
-                            long[] Times = new long[timess.length];
-                            for (int i = 0; i < Times.length; i++) {
-                                Times[i] = Long.parseLong(timess[i]);
+                            String[] timeParts = times.split("\\|");
+                            long[] timings = new long[timeParts.length];
+                            for (int i = 0; i < timings.length; i++) {
+                                timings[i] = Long.parseLong(timeParts[i]);
                             }
 
                             String amps = agmCmd.getCommandArray()[3];
-                            String[] ampss = amps.split("\\|");
-                            int[] Amps = new int[ampss.length];
-                            for (int i = 0; i < Amps.length; i++) {
-                                Amps[i] = Integer.parseInt(ampss[i]);
+                            String[] ampParts = amps.split("\\|");
+                            int[] amplitudes = new int[ampParts.length];
+                            for (int i = 0; i < amplitudes.length; i++) {
+                                amplitudes[i] = Integer.parseInt(ampParts[i]);
                             }
 
                             // Element 4 is optional; -1 is passed to AppUtil.vibrate when it is
@@ -608,7 +608,7 @@ public class AGMNativeHandler {
                             int repeats = -1;
                             if (agmCmd.getCommandArray().length > 4)
                                 repeats = Integer.parseInt(agmCmd.getCommandArray()[4]);
-                            AppUtil.vibrate(Times, Amps, repeats);
+                            AppUtil.vibrate(timings, amplitudes, repeats);
                         }
                     }
                     break;
