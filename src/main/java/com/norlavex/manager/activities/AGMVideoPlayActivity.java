@@ -34,7 +34,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     private float scaleY = 0;
     private float scaleW = 0;
     private float scaleH = 0;
-    private OrientationEventListener tempOrientationListener = null;
+    private OrientationEventListener orientationListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
         super.onDestroy();
 
         AGMTester.printDebug("AGMVideoPlayActivity -> onDestroy()");
-        if (tempOrientationListener != null) {
-            tempOrientationListener.disable();
+        if (orientationListener != null) {
+            orientationListener.disable();
         }
     }
 
@@ -143,7 +143,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
     private void setOrientation() {
         // Orientation tracking is set up only on API level 9 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            tempOrientationListener = new OrientationEventListener(this) {
+            orientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int rotation) {
                     getOrientationRequest(rotation);
@@ -152,8 +152,8 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
 
             // The listener is enabled only when the device can report orientation; otherwise the
             // requested orientation never changes.
-            if (tempOrientationListener.canDetectOrientation()) {
-                tempOrientationListener.enable();
+            if (orientationListener.canDetectOrientation()) {
+                orientationListener.enable();
             }
         }
     }
