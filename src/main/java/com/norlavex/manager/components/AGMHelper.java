@@ -557,7 +557,7 @@ public class AGMHelper
 			if (msgArr.length > 3) {
 				isLocalFile = Boolean.parseBoolean(msgArr[3]);
 			}
-			String videoPath = msgArr[1].toString();
+			String videoPath = msgArr[1];
 			if (isLocalFile) {
 				videoPath = FileUtil.absoluteToExternalFileDir(videoPath);
 			}

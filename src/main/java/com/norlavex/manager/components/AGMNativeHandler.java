@@ -635,16 +635,16 @@ public class AGMNativeHandler {
                         if ((agmCmd.getCommandArray() != null) && (agmCmd.getCommandArray().length > 1)) {
                             String fun_name = agmCmd.getCommandArray()[1];
                             //获取当前运行的应用程序信息
-                            AGMHelper.getInstance().runScripts(fun_name, "" + (runningAppInfo).replaceAll("\\s*", ""));
+                            AGMHelper.getInstance().runScripts(fun_name, runningAppInfo.replaceAll("\\s*", ""));
                         } else {
                             //获取当前运行的应用程序信息
-                            AGMHelper.getInstance().runScripts("game_getRunningApkName", "" + (runningAppInfo).replaceAll("\\s*", ""));
+                            AGMHelper.getInstance().runScripts("game_getRunningApkName", runningAppInfo.replaceAll("\\s*", ""));
                         }
                     } else {
                         if ((agmCmd.getCommandArray() != null) && (agmCmd.getCommandArray().length > 1)) {
                             String fun_name = agmCmd.getCommandArray()[1];
                             //获取当前运行的应用程序信息
-                            AGMHelper.getInstance().runScripts(fun_name, "" + (runningAppInfo).replaceAll("\\s*", ""));
+                            AGMHelper.getInstance().runScripts(fun_name, runningAppInfo.replaceAll("\\s*", ""));
                         } else {
                             //获取当前运行的应用程序信息
                             AGMHelper.getInstance().runScripts("Platform_getRunningAppCallBack", (runningAppInfo).replaceAll("\\s*", ""));
@@ -662,7 +662,7 @@ public class AGMNativeHandler {
                     if ((agmCmd.getCommandArray() != null) && (agmCmd.getCommandArray().length > 1)) {
                         String fun_name = agmCmd.getCommandArray()[1];
                         //获取当前安装的应用程序名
-                        AGMHelper.getInstance().runScripts(fun_name, "" + (installedAppInfo).replaceAll("\\s*", ""));
+                        AGMHelper.getInstance().runScripts(fun_name, installedAppInfo.replaceAll("\\s*", ""));
                     }
                     break;
                 case 1043://MESSAGE_GET_APK_LABEL_NAME
