@@ -146,7 +146,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
             orientationListener = new OrientationEventListener(this) {
                 @Override
                 public void onOrientationChanged(int rotation) {
-                    getOrientationRequest(rotation);
+                    updateRequestedOrientation(rotation);
                 }
             };
 
@@ -158,7 +158,7 @@ public class AGMVideoPlayActivity extends Activity implements View.OnClickListen
         }
     }
 
-    private void getOrientationRequest(int rotation) {
+    private void updateRequestedOrientation(int rotation) {
         int autoRotation = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         // Follows the user's auto-rotate setting. When it is off (0), the orientation is never
         // flipped.

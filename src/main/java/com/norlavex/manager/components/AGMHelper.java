@@ -877,7 +877,7 @@ public class AGMHelper
 		// 设置根容器
 		initGameView();
 		// 设置Native缓存
-		intNativeCache();
+		initNativeCache();
 		// 释放资源
 		prepareResources();
 		// 传感器的监听相关
@@ -977,7 +977,7 @@ public class AGMHelper
 		AGMFloateMedia.getInstance().init(EglsBase.gameActivity);
 	}
 
-	private void intNativeCache()
+	private void initNativeCache()
 	{
 		try {
 			// 设置启动打印日志
