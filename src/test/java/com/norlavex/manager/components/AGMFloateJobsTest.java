@@ -205,7 +205,7 @@ public class AGMFloateJobsTest {
 
         device.frame();
         idle();
-        TextView msg1 = (TextView) monitor.findViewById(com.norlavex.agm.R.id.tv_floatemonitor_msg1);
+        TextView msg1 = monitor.findViewById(com.norlavex.agm.R.id.tv_floatemonitor_msg1);
         assertTrue(msg1.getText().toString().startsWith("onDrawFrame : "));
 
         // the gyroscope broadcast moves the overlay as well as telling the engine
