@@ -58,7 +58,7 @@ public abstract class AGPBaseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        SdkHelper.getInstance().onActivityResult2(this, requestCode, resultCode, data);
+        SdkHelper.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class AGPManager {
     public static void onDestroy() {
         hideFloateMenu();
         floateMenu = null;
-        SdkHelper.getInstance().release2();
+        SdkHelper.getInstance().release();
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {

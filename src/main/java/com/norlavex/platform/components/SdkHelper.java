@@ -105,7 +105,7 @@ public class SdkHelper {
         public void onActive(Activity activity, String permission) {
             if (permission != null && permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (PermissionUtil.isNecessary()) {
-                    continueInit2();
+                    continueInit();
                 }
             }
             if (PermissionUtil.isNecessary()) {
@@ -126,7 +126,7 @@ public class SdkHelper {
         public void onClosed(Activity activity, String permission, boolean isDenied) {
             if (PermissionUtil.isNecessary()) {
                 AppUtil.openAppDetailSetting(activity);
-                exitGame2();
+                exitGame();
             }
         }
     };
@@ -745,7 +745,7 @@ public class SdkHelper {
         }
     }
 
-    private void continueInit2() {
+    private void continueInit() {
         EglsBase.loadPropFiles();
         PlatformConfig.loadConfig(appId, new PlatformConfig.ConfigLoadCallback() {
             @Override
@@ -1102,7 +1102,7 @@ public class SdkHelper {
         }
     }
 
-    public void onActivityResult2(AGPBaseActivity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(AGPBaseActivity activity, int requestCode, int resultCode, Intent data) {
         currentActivity = activity;
         if (isSignInActivity() || isGuestBindActivity()) {
             AGPLogger.log("AGPHelper -> onActivityResult():" + activityStack.peek().getClass().getSimpleName());
@@ -1149,7 +1149,7 @@ public class SdkHelper {
         this.sdkReady = sdkReady;
     }
 
-    public void exitGame2() {
+    public void exitGame() {
         AGPLogger.log("AGPHelper -> exitGame()");
         if (EglsBase.gameActivity != null) {
             EglsBase.gameActivity.finish();
@@ -1236,7 +1236,7 @@ public class SdkHelper {
         this.showBanner = showBanner;
     }
 
-    public boolean isOverVersion2(String appVersion) {
+    public boolean isOverVersion(String appVersion) {
         boolean isOverVersion = true;
         String[] ver1 = appVersion.split("[.]");
         int fir1 = Integer.parseInt(ver1[0]);
@@ -1343,7 +1343,7 @@ public class SdkHelper {
         return permissionList;
     }
 
-    public void release2() {
+    public void release() {
         AGPLogger.log("AGPHelper -> release()");
         if (receiver != null) {
             EglsBase.gameActivity.unregisterReceiver(receiver);
