@@ -35,10 +35,10 @@ public class AGPAgreementActivity extends AGPBaseActivity implements View.OnClic
     @Override
     protected void initViews() {
         setContentView(R.layout.egls_agp_agreement_layout);
-        llAgreementRoot = (LinearLayout) findViewById(R.id.ll_agreement_root);
-        ibAgreementClose = (ImageButton) findViewById(R.id.ib_agreement_close);
+        llAgreementRoot = findViewById(R.id.ll_agreement_root);
+        ibAgreementClose = findViewById(R.id.ib_agreement_close);
         ibAgreementClose.setOnClickListener(this);
-        tvAgreementContent = (TextView) findViewById(R.id.tv_agreement_content);
+        tvAgreementContent = findViewById(R.id.tv_agreement_content);
         tvAgreementContent.setMovementMethod(ScrollingMovementMethod.getInstance());
     }
 

@@ -37,15 +37,15 @@ public class AGPCheckRulesActivity extends AGPBaseActivity implements View.OnCli
     @Override
     protected void initViews() {
         setContentView(R.layout.egls_agp_checkrules_layout);
-        ibCheckRulesClose = (ImageButton) findViewById(R.id.ib_checkrules_close);
+        ibCheckRulesClose = findViewById(R.id.ib_checkrules_close);
         ibCheckRulesClose.setOnClickListener(this);
-        tvCheckRulesAgreement = (TextView) findViewById(R.id.tv_checkrules_agreement);
+        tvCheckRulesAgreement = findViewById(R.id.tv_checkrules_agreement);
         tvCheckRulesAgreement.setMovementMethod(ScrollingMovementMethod.getInstance());
-        tvCheckRulesPolicy = (TextView) findViewById(R.id.tv_checkrules_policy);
+        tvCheckRulesPolicy = findViewById(R.id.tv_checkrules_policy);
         tvCheckRulesPolicy.setMovementMethod(ScrollingMovementMethod.getInstance());
-        btnCheckRulesPolicy = (Button) findViewById(R.id.btn_checkrules_policy);
+        btnCheckRulesPolicy = findViewById(R.id.btn_checkrules_policy);
         btnCheckRulesPolicy.setOnClickListener(this);
-        btnCheckRulesAccept = (Button) findViewById(R.id.btn_checkrules_accept);
+        btnCheckRulesAccept = findViewById(R.id.btn_checkrules_accept);
         btnCheckRulesAccept.setOnClickListener(this);
     }
 

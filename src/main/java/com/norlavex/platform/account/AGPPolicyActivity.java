@@ -41,10 +41,10 @@ public class AGPPolicyActivity extends AGPBaseActivity implements View.OnClickLi
 	protected void initViews()
 	{
 		setContentView(R.layout.egls_agp_policy_layout);
-		ibPolicyClose=(ImageButton)findViewById(R.id.ib_policy_close);
+		ibPolicyClose=findViewById(R.id.ib_policy_close);
 		ibPolicyClose.setOnClickListener(this);
 
-		tvPolicyContent=(TextView)findViewById(R.id.tv_policy_content);
+		tvPolicyContent=findViewById(R.id.tv_policy_content);
 	}
 
 	@Override

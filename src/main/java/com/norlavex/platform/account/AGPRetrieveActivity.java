@@ -75,31 +75,31 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
 
         setContentView(R.layout.egls_agp_retrieve_layout);
 
-        ibRetrieveClose = (ImageButton) findViewById(R.id.ib_retrieve_close);
+        ibRetrieveClose = findViewById(R.id.ib_retrieve_close);
         ibRetrieveClose.setOnClickListener(this);
-        tvRetrieveTitle = (TextView) findViewById(R.id.tv_retrieve_title);
-        tvRetrieveTip = (TextView) findViewById(R.id.tv_retrieve_tip);
+        tvRetrieveTitle = findViewById(R.id.tv_retrieve_title);
+        tvRetrieveTip = findViewById(R.id.tv_retrieve_tip);
 
-        btnRetrieveMobile = (ImageView) findViewById(R.id.btn_retrieve_mobile);
+        btnRetrieveMobile = findViewById(R.id.btn_retrieve_mobile);
         btnRetrieveMobile.setOnClickListener(this);
-        ivRetrieveMobile = (ImageView) findViewById(R.id.iv_retrieve_mobile);
-        asmstvRetrieveMobile = (EglsAutoScaleMinSizeTextView) findViewById(R.id.asmstv_retrieve_mobile);
+        ivRetrieveMobile = findViewById(R.id.iv_retrieve_mobile);
+        asmstvRetrieveMobile = findViewById(R.id.asmstv_retrieve_mobile);
 
-        btnRetrieveEmail = (ImageView) findViewById(R.id.btn_retrieve_email);
+        btnRetrieveEmail = findViewById(R.id.btn_retrieve_email);
         btnRetrieveEmail.setOnClickListener(this);
-        ivRetrieveEmail = (ImageView) findViewById(R.id.iv_retrieve_email);
-        asmstvRetrieveEmail = (EglsAutoScaleMinSizeTextView) findViewById(R.id.asmstv_retrieve_email);
+        ivRetrieveEmail = findViewById(R.id.iv_retrieve_email);
+        asmstvRetrieveEmail = findViewById(R.id.asmstv_retrieve_email);
 
-        ivRetrieveAccount = (ImageView) findViewById(R.id.iv_retrieve_account);
-        etRetrieveAccount = (EditText) findViewById(R.id.et_retrieve_account);
-        ivRetrieveVerify = (ImageView) findViewById(R.id.iv_retrieve_verify);
-        etRetrieveVerify = (EditText) findViewById(R.id.et_retrieve_verify);
-        asmstvRetrieveVerify = (EglsAutoScaleMinSizeTextView) findViewById(R.id.asmstv_retrieve_verify);
+        ivRetrieveAccount = findViewById(R.id.iv_retrieve_account);
+        etRetrieveAccount = findViewById(R.id.et_retrieve_account);
+        ivRetrieveVerify = findViewById(R.id.iv_retrieve_verify);
+        etRetrieveVerify = findViewById(R.id.et_retrieve_verify);
+        asmstvRetrieveVerify = findViewById(R.id.asmstv_retrieve_verify);
         asmstvRetrieveVerify.setOnClickListener(this);
         // Counts down for 60 seconds and ticks about once per second. Integer division gives whole
         // seconds, so 42999 ms left shows 42.
         mVerifyViewCDT = new VerifyViewCDT(60000, 1000, asmstvRetrieveVerify);
-        btnRetrieveConfirm = (Button) findViewById(R.id.btn_retrieve_confirm);
+        btnRetrieveConfirm = findViewById(R.id.btn_retrieve_confirm);
         btnRetrieveConfirm.setOnClickListener(this);
     }
 

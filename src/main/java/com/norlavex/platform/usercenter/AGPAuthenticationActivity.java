@@ -87,15 +87,15 @@ public class AGPAuthenticationActivity extends AGPBaseActivity implements View.O
     protected void initViews() {
         setContentView(R.layout.egls_agp_authentication_layout);
 
-        llAuthenticationRoot = (LinearLayout) findViewById(R.id.ll_authentication_root);
+        llAuthenticationRoot = findViewById(R.id.ll_authentication_root);
 
-        ibAuthenticationClose = (ImageButton) findViewById(R.id.ib_authentication_close);
+        ibAuthenticationClose = findViewById(R.id.ib_authentication_close);
         ibAuthenticationClose.setOnClickListener(this);
 
-        etAuthenticationRealName = (EditText) findViewById(R.id.et_authentication_realname);
-        etAuthenticationNumber = (EditText) findViewById(R.id.et_authentication_number);
+        etAuthenticationRealName = findViewById(R.id.et_authentication_realname);
+        etAuthenticationNumber = findViewById(R.id.et_authentication_number);
 
-        btnAuthenticationSubmit = (Button) findViewById(R.id.btn_authentication_submit);
+        btnAuthenticationSubmit = findViewById(R.id.btn_authentication_submit);
         btnAuthenticationSubmit.setOnClickListener(this);
     }
 
