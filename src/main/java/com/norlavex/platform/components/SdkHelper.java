@@ -921,7 +921,7 @@ public class SdkHelper {
                 if (PlatformConfig.darkProgressTheme) {
                     currentActivity.setProgressRootBgColor(Color.parseColor("#66000000"));
                 } else {
-                    currentActivity.setProgressRootBgColor(0);
+                    currentActivity.setProgressRootBgColor(Color.TRANSPARENT);
                 }
             }
         }
