@@ -242,14 +242,14 @@ public class SdkHelper {
         if (cursor != null && cursor.moveToFirst()) {
             String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
             currentAccount.setLoginType(loginType);
-            String userAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-            currentAccount.setEglsAccount(userAccount, false);
+            String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
+            currentAccount.setEglsAccount(eglsAccount, false);
             String userUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
             currentAccount.setEglsUid(userUid);
             String accessToken = cursor.getString(cursor.getColumnIndex("egls_token"));
             currentAccount.setEglsToken(accessToken);
             accountDatabase.open();
-            accountDatabase.deleteAccount(userAccount);
+            accountDatabase.deleteAccount(eglsAccount);
             accountDatabase.deleteBy("egls_account", currentAccount.getEglsAccount());
             accountDatabase.insertAccount(currentAccount);
         }
@@ -318,18 +318,18 @@ public class SdkHelper {
                             SdkHelper.getInstance().getAppsFlyerHelper().trackEventCustom(currentActivity, "login", pv);
                             //IGAWorks数据统计服务
                             getIgawHelper().eventIgawSocialLogin();
-                            String account2 = "";
+                            String shownAccount = "";
                             if (FormatUtil.isEmpty(getCurrentAccount().getNickName())) {
-                                account2 = AppUtil.deCode(getCurrentAccount().getUserAccount());
+                                shownAccount = AppUtil.deCode(getCurrentAccount().getUserAccount());
                             } else {
-                                account2 = getCurrentAccount().getNickName();
+                                shownAccount = getCurrentAccount().getNickName();
                             }
-                            if (FormatUtil.isEmail(account2)) {
-                                account2 = FormatUtil.hideEmail(account2);
-                            } else if (FormatUtil.isPhoneNumber(account2)) {
-                                account2 = FormatUtil.hidePhoneNumber(account2);
+                            if (FormatUtil.isEmail(shownAccount)) {
+                                shownAccount = FormatUtil.hideEmail(shownAccount);
+                            } else if (FormatUtil.isPhoneNumber(shownAccount)) {
+                                shownAccount = FormatUtil.hidePhoneNumber(shownAccount);
                             }
-                            String bannerMessage = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_72) + account2;
+                            String bannerMessage = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_72) + shownAccount;
                             boolean isEnableShowBanner = true;
                             if (PlatformConfig.isPolicyEnabled()) {
                                 isEnableShowBanner = Boolean.parseBoolean(FileUtil.getSPString(EglsBase.gameActivity, "isEnableShowBanner", "false"));
@@ -880,10 +880,10 @@ public class SdkHelper {
                 cachedAccount.setAccountType(userType);
                 String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
                 cachedAccount.setLoginType(loginType);
-                String account = cursor.getString(cursor.getColumnIndex("user_account"));
-                cachedAccount.setUserAccount(account, false);
-                String userAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
-                cachedAccount.setEglsAccount(userAccount, false);
+                String userAccount = cursor.getString(cursor.getColumnIndex("user_account"));
+                cachedAccount.setUserAccount(userAccount, false);
+                String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
+                cachedAccount.setEglsAccount(eglsAccount, false);
                 String password = cursor.getString(cursor.getColumnIndex("user_password"));
                 cachedAccount.setUserPassword(password, false);
                 String userUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
@@ -1238,10 +1238,10 @@ public class SdkHelper {
 
     public boolean isOverVersion(String appVersion) {
         boolean isOverVersion = true;
-        String[] ver1 = appVersion.split("[.]");
-        int fir1 = Integer.parseInt(ver1[0]);
-        int fir2 = Integer.parseInt(ver1[1]);
-        if (4 < fir1 || (4 == fir1 && 6 < fir2)) {
+        String[] versionParts = appVersion.split("[.]");
+        int major = Integer.parseInt(versionParts[0]);
+        int minor = Integer.parseInt(versionParts[1]);
+        if (4 < major || (4 == major && 6 < minor)) {
             isOverVersion = false;
         }
         AGPLogger.log("AGPHelper -> isOverVersion(" + appVersion + "):" + "result = " + isOverVersion);
