@@ -701,8 +701,7 @@ public class SdkHelper {
                     }
                 } else {
                     policyRequestFailed = true;
-                    String message1 = AGPNativeHelper.getPassportMessage();
-                    Toast.makeText(EglsBase.gameActivity, message1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EglsBase.gameActivity, AGPNativeHelper.getPassportMessage(), Toast.LENGTH_SHORT).show();
                     AGPDebugUtil.printInfo(EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_40));
                     if (currentActivity != null && isSignInActivity()) {
                         handleLoginRequest(((AGPSignInActivity) currentActivity).getLoginRequestAction(), Action.Response.FAIL.ordinal());
