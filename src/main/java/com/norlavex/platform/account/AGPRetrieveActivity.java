@@ -186,13 +186,13 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
             // columns, in that order, that holds a match is used.
             String currentField = null;
             //拿到AccountDatabase的数据库对象
-            AccountDatabase atabase = new AccountDatabase(this);
+            AccountDatabase accountDatabase = new AccountDatabase(this);
 
             //在user_account字段中查找该账号
             if (null == currentField) {
                 // Stored values are encoded with AppUtil.enCode, so the lookup must use the same
                 // encoding.
-                Cursor cursor = atabase.queryByField("user_account", AppUtil.enCode(userAccount));
+                Cursor cursor = accountDatabase.queryByField("user_account", AppUtil.enCode(userAccount));
                 if (null != cursor && cursor.moveToFirst()) {
                     currentField = "user_account";
                 }
@@ -201,7 +201,7 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
 
             //在extra_1字段中查找该账号
             if (null == currentField) {
-                Cursor cursor = atabase.queryByField("extra_1", AppUtil.enCode(userAccount));
+                Cursor cursor = accountDatabase.queryByField("extra_1", AppUtil.enCode(userAccount));
                 if (null != cursor && cursor.moveToFirst()) {
                     currentField = "extra_1";
                 }
@@ -210,7 +210,7 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
 
             //在extra_2字段中查找该账号
             if (null == currentField) {
-                Cursor cursor = atabase.queryByField("extra_2", AppUtil.enCode(userAccount));
+                Cursor cursor = accountDatabase.queryByField("extra_2", AppUtil.enCode(userAccount));
                 if (null != cursor && cursor.moveToFirst()) {
                     currentField = "extra_2";
                 }
@@ -223,8 +223,8 @@ public class AGPRetrieveActivity extends AGPBaseActivity implements View.OnClick
             values.put("user_password", "");
 
             //按找到的字段更新该账号的记录
-            atabase.update(values, currentField, new String[]{AppUtil.enCode(userAccount)});
-            atabase.close();
+            accountDatabase.update(values, currentField, new String[]{AppUtil.enCode(userAccount)});
+            accountDatabase.close();
             // Ends the progress started when the reset request was sent from onClick.
             hideProgress();
             LogUtil.toast(this, message);
