@@ -133,21 +133,21 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 			if(response==Action.Response.SUCCESS.ordinal())
 			{
 				AGPDebugUtil.printInfo(getString(R.string.egls_agp_sys_tip_29));
-				AccountDatabase mDataHelper = new AccountDatabase(this);// 開始操作本地數據庫（賬號緩存操作）
-				Cursor cursor = mDataHelper.queryAccounts();
+				AccountDatabase accountDatabase = new AccountDatabase(this);// 開始操作本地數據庫（賬號緩存操作）
+				Cursor cursor = accountDatabase.queryAccounts();
 				// Reads only the first cached account row. If there is none, nothing is written
 				// locally, but mAgpPlayer still becomes the current account below.
 				if (cursor.moveToFirst())
 				{
 					mAgpPlayer.setAccountType("1");
-					String agl_logintype = cursor.getString(cursor.getColumnIndex("login_type"));
-					mAgpPlayer.setLoginType(agl_logintype);// 賬號類型
-					String agl_agpname = cursor.getString(cursor.getColumnIndex("egls_account"));
-					mAgpPlayer.setEglsAccount(agl_agpname, false);// 平台賬號
-					String agl_uid = cursor.getString(cursor.getColumnIndex("egls_uid"));
-					mAgpPlayer.setEglsUid(agl_uid);// 用戶id
-					String agl_token = cursor.getString(cursor.getColumnIndex("egls_token"));
-					mAgpPlayer.setEglsToken(agl_token);// 令牌
+					String loginType = cursor.getString(cursor.getColumnIndex("login_type"));
+					mAgpPlayer.setLoginType(loginType);// 賬號類型
+					String eglsAccount = cursor.getString(cursor.getColumnIndex("egls_account"));
+					mAgpPlayer.setEglsAccount(eglsAccount, false);// 平台賬號
+					String eglsUid = cursor.getString(cursor.getColumnIndex("egls_uid"));
+					mAgpPlayer.setEglsUid(eglsUid);// 用戶id
+					String eglsToken = cursor.getString(cursor.getColumnIndex("egls_token"));
+					mAgpPlayer.setEglsToken(eglsToken);// 令牌
 
 					if(action==Action.Request.BIND_MOBILE.ordinal())
 					{
@@ -161,19 +161,19 @@ public class AGPGuestBindActivity extends AGPBaseActivity implements View.OnClic
 					}
 
 					mAgpPlayer.setNickName(AppUtil.deCode(mAgpPlayer.getUserAccount()));
-					mDataHelper.open();
+					accountDatabase.open();
 					// The old cached row for this platform account is deleted before the updated
 					// account is inserted, which keeps one row per account.
-					mDataHelper.deleteAccount(agl_agpname);
-					mDataHelper.deleteBy("egls_account", mAgpPlayer.getEglsAccount());
-					mDataHelper.insertAccount(mAgpPlayer);
+					accountDatabase.deleteAccount(eglsAccount);
+					accountDatabase.deleteBy("egls_account", mAgpPlayer.getEglsAccount());
+					accountDatabase.insertAccount(mAgpPlayer);
 				}
 				if (cursor != null)
 				{
 					cursor.close();
 				}
 
-				mDataHelper.close();// 關閉數據庫操作
+				accountDatabase.close();// 關閉數據庫操作
 				SdkHelper.getInstance().setCurrentAccount(mAgpPlayer);// 設置單例的當前賬號屬性
 				hideProgress();
 				LogUtil.toast(this, msg);
