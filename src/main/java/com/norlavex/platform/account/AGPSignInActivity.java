@@ -1146,12 +1146,12 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void handleResultFromPlatform(int action,
-            int response, int responseCode, String responseMsg) {
+    protected void handleResultFromPlatform(int group,
+            int requestAction, int responseCode, String responseMsg) {
         // When the passport host is still empty, the SDK profile is requested before anything
         // else. Auto or silent login then closes the screen.
-        if (action == 0
-                || action == 2) {
+        if (group == 0
+                || group == 2) {
             if (FormatUtil.
                     isEmpty(AGPNativeHelper.getPassportHost())) {
                 AGPNativeHelper.requestEglsSdkProfile(
@@ -1162,7 +1162,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                     || PlatformConfig.isSilentLogin()) {
                 closeSelf();
             }
-        } else if (response == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE
+        } else if (requestAction == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE
                 .ordinal()) {
             // send mobile verify success.
             if (responseCode
@@ -1180,7 +1180,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 LogUtil.
                         toast(this, responseMsg);
             }
-        } else if (response == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE
+        } else if (requestAction == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE
                 .ordinal()) {
             // send mail verify success.
             if (responseCode
@@ -1195,7 +1195,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 LogUtil.
                         toast(this, responseMsg);
             }
-        } else if (response == Action.Request.REGISTER_MOBILE
+        } else if (requestAction == Action.Request.REGISTER_MOBILE
                 .ordinal()) {
             // register mobile account callback.
             if (responseCode
@@ -1235,7 +1235,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                         AGPNativeHelper.getPassportMessage()
                 );
             }
-        } else if (response == Action.Request.REGISTER_MAIL
+        } else if (requestAction == Action.Request.REGISTER_MAIL
                 .ordinal()) {
             // register mail account callback.
             if (responseCode
@@ -1272,7 +1272,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                         AGPNativeHelper.getPassportMessage()
                 );
             }
-        } else if (response == Action.Request.LOGIN
+        } else if (requestAction == Action.Request.LOGIN
                 .ordinal()) {
             // Authentication failure on a password login. If the account input page is already on
             // top, only the server message is shown. Otherwise the input page is pushed.
@@ -1299,7 +1299,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 isTokenFailed = true;
                 changeUI(null);
             }
-        } else if (response == Action.Request.LOGIN_THIRD_WE_CHAT
+        } else if (requestAction == Action.Request.LOGIN_THIRD_WE_CHAT
                 .ordinal()) {
             if (responseCode
                     == Action.Response.LOGIN_FAIL.ordinal()) {
@@ -1307,7 +1307,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 isTokenFailed = true;
                 changeUI(null);
             }
-        } else if (response == Action.Request.LOGIN_THIRD_QQ
+        } else if (requestAction == Action.Request.LOGIN_THIRD_QQ
                 .ordinal()) {
             if (responseCode
                     == Action.Response.LOGIN_FAIL.ordinal()) {
@@ -1315,7 +1315,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 isTokenFailed = true;
                 changeUI(null);
             }
-        } else if (response == Action.Request.LOGIN_THIRD_GOOGLE
+        } else if (requestAction == Action.Request.LOGIN_THIRD_GOOGLE
                 .ordinal()) {
             if (responseCode
                     == Action.Response.LOGIN_FAIL.ordinal()) {
@@ -1323,7 +1323,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 isTokenFailed = true;
                 changeUI(null);
             }
-        } else if (response == Action.Request.LOGIN_THIRD_FACEBOOK
+        } else if (requestAction == Action.Request.LOGIN_THIRD_FACEBOOK
                 .ordinal()) {
             if (responseCode
                     == Action.Response.LOGIN_FAIL.ordinal()) {
@@ -1331,7 +1331,7 @@ public class AGPSignInActivity extends AGPBaseActivity implements View.OnClickLi
                 isTokenFailed = true;
                 changeUI(null);
             }
-        } else if (response == Action.Request.QUERY_ACCOUNT
+        } else if (requestAction == Action.Request.QUERY_ACCOUNT
                 .ordinal()) {
             // The progress indicator is hidden before either outcome. A token failure closes the
             // screen only under auto or silent login.
