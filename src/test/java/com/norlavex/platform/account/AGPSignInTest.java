@@ -108,7 +108,7 @@ public class AGPSignInTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals("Request failed. Please check your network and try again.", toast());
-        ViewGroup content = (ViewGroup) signIn.findViewById(android.R.id.content);
+        ViewGroup content = signIn.findViewById(android.R.id.content);
         assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
         click(signIn, R.id.ib_signin_close);
         assertEquals(Arrays.asList("login:1:null:null", "loginCancel"), events);
@@ -154,7 +154,7 @@ public class AGPSignInTest {
         assertEquals(R.drawable.kr_75, image(signIn, R.id.iv_signin_head));
         click(signIn, R.id.btn_signin_channel);
         click(signIn, R.id.ib_signin_egls);
-        ListView list = (ListView) signIn.findViewById(R.id.lv_signin_list);
+        ListView list = signIn.findViewById(R.id.lv_signin_list);
         assertEquals(1, list.getAdapter().getCount());
         click(signIn, R.id.btn_signin_add);
         click(signIn, R.id.iv_signin_confirm);
@@ -176,7 +176,7 @@ public class AGPSignInTest {
         signIn = next(AGPSignInActivity.class);
         click(signIn, R.id.btn_signin_channel);
         click(signIn, R.id.ib_signin_egls);
-        list = (ListView) signIn.findViewById(R.id.lv_signin_list);
+        list = signIn.findViewById(R.id.lv_signin_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AGPTestHost.idle();
         assertEquals("login:0:1:bob@mail.com:token", events.get(2));
@@ -260,7 +260,7 @@ public class AGPSignInTest {
         type(retrieve, R.id.et_retrieve_verify, "wrong");
         click(retrieve, R.id.btn_retrieve_confirm);
         assertEquals("The verify code is wrong", toast());
-        ViewGroup content = (ViewGroup) retrieve.findViewById(android.R.id.content);
+        ViewGroup content = retrieve.findViewById(android.R.id.content);
         assertEquals(View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
         type(retrieve, R.id.et_retrieve_verify, AGPTestHost.outbox("cat@mail.com"));
         click(retrieve, R.id.btn_retrieve_confirm);

@@ -153,7 +153,7 @@ public class AGPManagerTest {
     }
 
     static TextView findText(Activity activity, String text) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             View child = content.getChildAt(i);
             if (child instanceof TextView && text.equals(((TextView) child).getText().toString())) {
