@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: touches, gamepad keys and sticks reach the engine's input natives; Back and the engine's
+ * Touches, gamepad keys and sticks reach the engine's input natives; Back and the engine's
  * exit input state reach the game.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 7 and 9: what the device reports (a new screenshot, battery, network, display) reaches the
+ * What the device reports (a new screenshot, battery, network, display) reaches the
  * engine or the input box; deep links and the activity's lifecycle reach the engine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 3: commands from the engine (engine_commands.txt) reach the host activity's
+ * Commands from the engine (engine_commands.txt) reach the host activity's
  * AGMInteractionListener and the device.
  */
 @RunWith(RobolectricTestRunner.class)

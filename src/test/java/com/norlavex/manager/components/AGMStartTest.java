@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the start, from TestActivity to a loaded engine and a shown game view, and its error
+ * The start, from TestActivity to a loaded engine and a shown game view, and its error
  * paths.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,12 +48,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 (text input), 5 (video) and 8 (monitor mode) of the engine host, from TestActivity through
+ * Text input, video and monitor mode of the engine host, from TestActivity through
  * AGMHelper, the engine stand-in's commands (engine_commands.txt) and what it was told
  * (engine_calls.log).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AGMFloateJobsTest {
+public class AGMFloateTest {
 
     private EngineDevice device;
     private TestActivity activity;
