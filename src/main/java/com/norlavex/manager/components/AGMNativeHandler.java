@@ -647,7 +647,7 @@ public class AGMNativeHandler {
                             AGMHelper.getInstance().runScripts(fun_name, runningAppInfo.replaceAll("\\s*", ""));
                         } else {
                             //获取当前运行的应用程序信息
-                            AGMHelper.getInstance().runScripts("Platform_getRunningAppCallBack", (runningAppInfo).replaceAll("\\s*", ""));
+                            AGMHelper.getInstance().runScripts("Platform_getRunningAppCallBack", runningAppInfo.replaceAll("\\s*", ""));
                         }
                     }
 
