@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
